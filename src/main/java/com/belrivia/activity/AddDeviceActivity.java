@@ -36,7 +36,7 @@ import com.belrivia.data.MyDBHelper;
 import com.belrivia.net.CloseActivityClass;
 import com.belrivia.net.ConnectionManager;
 import com.belrivia.net.RecDataCallBackListener;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 public class AddDeviceActivity extends Activity implements View.OnClickListener,

@@ -23,7 +23,7 @@ import com.belrivia.net.CloseActivityClass;
 import com.belrivia.net.ConnectionManager;
 import com.belrivia.net.RecDataCallBackListener;
 import com.belrivia.view.BatteryProgressView;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 public class BatteryActivity extends Activity implements View.OnClickListener {

@@ -24,7 +24,7 @@ import com.belrivia.net.CloseActivityClass;
 import com.belrivia.net.ConnectionManager;
 import com.belrivia.net.RecDataCallBackListener;
 import com.belrivia.net.WifiConnector;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 public class ChangeWifiActivity extends Activity implements View.OnClickListener {

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.belrivia.net.CloseActivityClass;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 public class ConfigurationActivity extends Activity implements View.OnClickListener {

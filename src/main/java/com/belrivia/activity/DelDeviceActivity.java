@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.belrivia.bean.SearchDevice;
 import com.belrivia.data.MyDBHelper;
 import com.belrivia.net.CloseActivityClass;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 import java.util.ArrayList;

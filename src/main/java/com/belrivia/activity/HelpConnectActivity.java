@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrivia.net.CloseActivityClass;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 public class HelpConnectActivity extends Activity implements View.OnClickListener{

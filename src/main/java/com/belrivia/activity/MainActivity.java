@@ -47,7 +47,7 @@ import com.belrivia.data.MyDBHelper;
 import com.belrivia.net.CloseActivityClass;
 import com.belrivia.net.ConnectionManager;
 import com.belrivia.util.DSPUtil;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 

@@ -53,7 +53,7 @@ import com.belrivia.net.ConnectionManager;
 import com.belrivia.net.RecDataCallBackListener;
 import com.belrivia.util.Utils;
 import com.belrivia.view.CircleImageView;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 import java.io.InputStream;

@@ -37,7 +37,7 @@ import com.belrivia.data.MyDBHelper;
 import com.belrivia.net.ConnectionManager;
 import com.belrivia.net.RecDataCallBackListener;
 import com.belrivia.util.Utils;
-import com.belrivia.view.CircleImageFragmentView;
+import com.belrivia.view.CircleImageView;
 import com.belrivia.yaer.R;
 
 import java.io.InputStream;
@@ -79,7 +79,7 @@ public class MusicFragment extends Fragment implements android.widget.AdapterVie
 	private List<MusicDevelopInfoBean> mBeanLoveList;
 	private MainActivity mActivity;
 	private RelativeLayout layrel_search;
-	private CircleImageFragmentView image_rotat;
+	private CircleImageView image_rotat;
 	
 	private GridView itemgridview1;
 	private GridView itemgridview2;
@@ -153,7 +153,7 @@ public class MusicFragment extends Fragment implements android.widget.AdapterVie
 		iv_play = (ImageView) contactsLayout.findViewById(R.id.music_fragment_iv_play);
 		tv_love_null = (TextView) contactsLayout.findViewById(R.id.music_fargment_tv_love_null);
 		tv_recently_null = (TextView) contactsLayout.findViewById(R.id.music_fargment_tv_recently_null);
-		image_rotat = (CircleImageFragmentView) contactsLayout.findViewById(R.id.music_develop_info_image_rotat);
+		image_rotat = (CircleImageView) contactsLayout.findViewById(R.id.music_develop_info_image_rotat);
 		
 		tv_love = (TextView) contactsLayout.findViewById(R.id.music_text_heartshape);
 		tv_recenlty = (TextView) contactsLayout.findViewById(R.id.music_text_recently);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.belrivia.net.CloseActivityClass;
 import com.belrivia.net.ConnectionManager;
 import com.belrivia.net.RecDataCallBackListener;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 public class MusicPlayActivity extends Activity implements View.OnClickListener {

@@ -24,7 +24,7 @@ import com.belrivia.bean.SearchDevice;
 import com.belrivia.data.MyDBHelper;
 import com.belrivia.net.CloseActivityClass;
 import com.belrivia.twodimensioncode.EncodingHandler;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 import java.io.File;

@@ -32,7 +32,7 @@ import com.belrivia.data.DBManager;
 import com.belrivia.data.MyDBHelper;
 import com.belrivia.net.CloseActivityClass;
 import com.belrivia.net.ConnectionManager;
-import com.belrivia.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ public class DBManager {
      */
     public SQLiteDatabase initDBManager(String packName){
     	SQLiteDatabase db = null;
-    	String DB_PATH = "/data/data/" + packName + "/"; //手机内存存放数据库路径
+    	String DB_PATH = mContext.getApplicationInfo().dataDir + "/"; //手机内存存放数据库路径
 	    String dbfile = DB_PATH + DB_NAME;  //手机保存的文件名称
 	    
 	    File jhPath = new File(dbfile);
