@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.belrivia.net.CloseActivityClass;
+import com.belrivia.net.HttpURL;
 import com.belrivia.yaer.R;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class BingUserActivity extends Activity {
 				public void run() {
 					
 					    try {
-					        HttpPost httpRequest =new HttpPost("https://api.example/bind-v1/bind-client");
+					        HttpPost httpRequest =new HttpPost(HttpURL.URL_BINDUSER);
 					 
 					        //Post运作传送变量必须用NameValuePair[]数组储存
 					        List <NameValuePair> parms = new ArrayList <NameValuePair>();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belrivia.net.HttpURL;
 import com.belrivia.yaer.R;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						@Override
 						public void run() {
 							try {
-								HttpPost httpRequest = new HttpPost("http://s1.appserver.example/login-v1/login");
+								HttpPost httpRequest = new HttpPost(HttpURL.URL_LOGIN);
 								List<NameValuePair> parms = new ArrayList<NameValuePair>();
 								parms.add(new BasicNameValuePair("phone", phone));
 								parms.add(new BasicNameValuePair("pwd", password));

@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	}
 	
 	public void setPhotoImage() {
-		photo = ChangeHandActivity.decodeSampledBitmapFromFile(fpSaved.getAbsolutePath(), iv_head_menu.getLayoutParams().width, iv_head_menu.getLayoutParams().height);
+		photo = HeadPortraitActivity.decodeSampledBitmapFromFile(fpSaved.getAbsolutePath(), iv_head_menu.getLayoutParams().width, iv_head_menu.getLayoutParams().height);
 		if (photo != null&&dm.getIsMyHead()==1) {
 			 Bitmap bmBitmap = toRoundBitmap(photo);
 			iv_head_menu.setImageBitmap(bmBitmap);

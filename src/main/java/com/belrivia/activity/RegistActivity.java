@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrivia.util.TimerCount;
+import com.belrivia.net.HttpURL;
 import com.belrivia.yaer.R;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							try {
-								HttpPost httpRequest = new HttpPost("http://s1.appserver.example/register-v1/check-phone");
+								HttpPost httpRequest = new HttpPost(HttpURL.URL_CHECKPHONE);
 								List<NameValuePair> parms = new ArrayList<NameValuePair>();
 								parms.add(new BasicNameValuePair("phone", phone));
 
@@ -172,7 +173,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							try {
-								HttpPost httpRequest = new HttpPost("http://s1.appserver.example/code-v1/get-code");
+								HttpPost httpRequest = new HttpPost(HttpURL.URL_GETCODE);
 								List<NameValuePair> parms = new ArrayList<NameValuePair>();
 								parms.add(new BasicNameValuePair("phone", phone));
 
@@ -230,7 +231,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							try {
-								HttpPost httpRequest = new HttpPost("http://s1.appserver.example/register-v1/register");
+								HttpPost httpRequest = new HttpPost(HttpURL.URL_REGISTER);
 								List<NameValuePair> parms = new ArrayList<NameValuePair>();
 								parms.add(new BasicNameValuePair("phone", phones));
 								parms.add(new BasicNameValuePair("pwd", passwords));

@@ -297,7 +297,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
             break;
         case R.id.setting_layrel_chat:
-            startActivity(new Intent(getActivity(), SmartChatActivity.class));
+            startActivity(new Intent(getActivity(), SemanticsActivity.class));
             break;
         case R.id.setting_layrel_light:
             startActivity(new Intent(getActivity(), SetLightActivity.class));

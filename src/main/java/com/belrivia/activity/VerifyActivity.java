@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrivia.util.TimerCount;
+import com.belrivia.net.HttpURL;
 import com.belrivia.yaer.R;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 							try {
 								// 实例化HttpPost对象
 								HttpPost httpRequest = new HttpPost(
-										"http://s1.appserver.example/register-v1/check-phone");
+										HttpURL.URL_CHECKPHONE);
 								List<NameValuePair> parms = new ArrayList<NameValuePair>();
 								parms.add(new BasicNameValuePair("phone", phone));
 								httpRequest.setEntity(new UrlEncodedFormEntity(
@@ -125,11 +126,21 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 								String register = o.getString("err");
 								if (register.equals("0")) {
 									Log.i("wifi", "result0 = " + register);
-									tv_phone.setText(R.string.regisy_tv_phone2);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											tv_phone.setText(R.string.regisy_tv_phone2);
+										}
+									});
 								} else if (register.equals("1")) {
 									Log.i("wifi", "result1 = " + register);
-									String err = o.getString("msg");
-									tv_phone.setText(err);
+									final String err = o.getString("msg");
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											tv_phone.setText(err);
+										}
+									});
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -168,7 +179,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 						try {
 							// 实例化HttpPost对象
 							HttpPost httpRequest = new HttpPost(
-									"http://s1.appserver.example/code-v1/get-code");
+									HttpURL.URL_GETCODE);
 							List<NameValuePair> parms = new ArrayList<NameValuePair>();
 							parms.add(new BasicNameValuePair("phone", phone));
 							httpRequest.setEntity(new UrlEncodedFormEntity(
@@ -192,8 +203,13 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 								msg.what = 1;
 								mHandler.sendMessage(msg);
 								Log.i("wifi", "err0 = " + register);
-								btn_get.setClickable(false);
-								btn_get.setBackgroundResource(R.drawable.login_btn_getno_d);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										btn_get.setClickable(false);
+										btn_get.setBackgroundResource(R.drawable.login_btn_getno_d);
+									}
+								});
 							} else if (register.equals("1")) {
 							    Log.i("wifi", "err1 = " + register);
 								String err = o.getString("msg");
@@ -224,7 +240,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 						try {
 							// 实例化HttpPost对象
 							HttpPost httpRequest = new HttpPost(
-									"http://s1.appserver.example/user-v1/forget-pwd");
+									HttpURL.URL_VERIFY);
 							List<NameValuePair> parms = new ArrayList<NameValuePair>();
 							parms.add(new BasicNameValuePair("phone", phones));
 							parms.add(new BasicNameValuePair("pwd", passwords));

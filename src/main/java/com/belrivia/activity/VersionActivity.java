@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrivia.net.CloseActivityClass;
+import com.belrivia.net.HttpURL;
 import com.belrivia.net.ConnectionManager;
 import com.belrivia.net.RecDataCallBackListener;
 import com.belrivia.util.CancelException;
@@ -68,7 +69,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 	private String wifiname;
 	private String MEDIA_NAME = "mName", versonName = "Device_Version",
 			versonName_1113 = "Device_Version",
-			frist_half_ip = "http://203.0.113.10:8080";
+			frist_half_ip = HttpURL.URL_MEDIA;
 	private RelativeLayout layrel_back;
 	private SystemBarTintManager tintManager;
 	private Context mContext;
@@ -486,13 +487,13 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 
 					if (old_verson < 1113) {
 						uriBuilder = Uri
-								.parse("http://203.0.113.10:8080/media/interface_noScreen/mediaList.html")
+								.parse(HttpURL.URL_NOSCREEN)
 								.buildUpon()
 								.appendQueryParameter(MEDIA_NAME,
 										versonName_1113);
 					} else {
 						uriBuilder = Uri
-								.parse("http://203.0.113.10:8080/media/interface_noScreen/mediaList.html")
+								.parse(HttpURL.URL_NOSCREEN)
 								.buildUpon()
 								.appendQueryParameter(MEDIA_NAME, versonName);
 					}

@@ -4,42 +4,54 @@ package com.belrivia.net;
  * http 的网址
  */
 public class HttpURL {
-	
-	public static final String URL_CESHI = "http://203.0.113.10:8080/media/md/20170503/20170503161344323563.mp4";
-	public static final String URL_NOSCREEN = "http://203.0.113.10:8080/media/interface_noScreen/mediaList.html";
+
+	/**
+	 * The two hosts, from Java system properties (belrivia.server, belrivia.media)
+	 * so that a run or a test can point them at a local stand-in.
+	 */
+	private static final String SERVER = System.getProperty("belrivia.server", "http://s1.service-host.example");
+	private static final String MEDIA = System.getProperty("belrivia.media", "http://203.0.113.10:8080");
+
+	/**
+	 * The media server's address, before the paths it hands out (VersionActivity's frist_half_ip)
+	 */
+	public static final String URL_MEDIA = MEDIA;
+
+	public static final String URL_CESHI = MEDIA + "/media/md/20170503/20170503161344323563.mp4";
+	public static final String URL_NOSCREEN = MEDIA + "/media/interface_noScreen/mediaList.html";
 	/**
 	 * 登录的url
 	 */
-	public static final String URL_LOGIN = "http://s1.service-host.example/login-v1/login";
+	public static final String URL_LOGIN = SERVER + "/login-v1/login";
 	
 	/**
 	 * 注册检查手机号的url
 	 */
-	public static final String URL_CHECKPHONE = "http://s1.service-host.example/register-v1/check-phone";
+	public static final String URL_CHECKPHONE = SERVER + "/register-v1/check-phone";
 
 	/**
 	 * 注册的url
 	 */
-	public static final String URL_REGISTER = "http://s1.service-host.example/register-v1/register";
+	public static final String URL_REGISTER = SERVER + "/register-v1/register";
 	
 	/**
 	 *	获取验证码的url
 	 */
-	public static final String URL_GETCODE = "http://s1.service-host.example/code-v1/get-code";
+	public static final String URL_GETCODE = SERVER + "/code-v1/get-code";
 	
 	/**
 	 * 	忘记密码(找回密码)的url
 	 */
-	public static final String URL_VERIFY = "http://s1.service-host.example/user-v1/forget-pwd";
+	public static final String URL_VERIFY = SERVER + "/user-v1/forget-pwd";
 	
 	/**
 	 * 绑定用户的url
 	 */
-	public static final String URL_BINDUSER = "http://s1.service-host.example/bind-v1/bind-client";
+	public static final String URL_BINDUSER = SERVER + "/bind-v1/bind-client";
 
-	private static String MEDIA_GET_BY_NAME = "http://203.0.113.10:8080/media/interface/media.html";
+	private static String MEDIA_GET_BY_NAME = MEDIA + "/media/interface/media.html";
 
-	public static final String URL_GETLIST = "http://s1.service-host.example/music-list-v1/get-list";
+	public static final String URL_GETLIST = SERVER + "/music-list-v1/get-list";
 
-	public static final String URL_GERMSG = "http://s1.service-host.example/config";
+	public static final String URL_GERMSG = SERVER + "/config";
 }
