@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -45,6 +46,8 @@ public class Start {
 
 	public static final String ROBOT_UID = "BELRIVIA000000000001";
 	public static final String ROBOT_PASSWORD = "admin";
+	public static final String PHONE = "13800000000";
+	public static final String PHONE_PASSWORD = "123456";
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -60,9 +63,13 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		// the main screen's connection arrows repeat forever, which the host's animation runner would play without
+		// end: view animations are left to drawing, which the host does not do
+		ShadowView.setUseRealViewAnimations(true);
 		Robot.add(ROBOT_UID, ROBOT_PASSWORD, "127.0.0.1");
 		AccountServer server = new AccountServer();
 		server.start();
+		server.addAccount(PHONE, PHONE_PASSWORD);
 		server.setFirmware("1104", "v1.1.0.4", "DS01", new byte[3000]);
 		System.setProperty("belrivia.server", server.url());
 		System.setProperty("belrivia.media", server.url());
