@@ -86,6 +86,8 @@ public class AccountTest {
 		server.addAccount("13900450002", "secret1");
 		signIn("13900450002", "secret2");
 		toast("Wrong phone or password");
+		signIn("13900450002", "1234");
+		assertEquals(app.getString(R.string.regisy_tv_phone3), ShadowToast.getTextOfLatestToast());
 		Activity login = signIn("1390045000", "secret1");
 		assertEquals(app.getString(R.string.regisy_tv_phone1), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -165,6 +165,13 @@ public class ScreensTest {
 		assertTrue(capture.isFinishing());
 		shadowOf(add).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals(Robots.UID, text(add, R.id.add_device_ed_uid));
+
+		add.findViewById(R.id.add_device_tv_scan_qrcode).performClick();
+		scan = shadowOf(add).getNextStartedActivityForResult();
+		capture = Robolectric.buildActivity(CaptureAddActivity.class, scan.intent).setup().get();
+		capture.findViewById(R.id.capture_layrel_top_back).performClick();
+		shadowOf(add).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		assertEquals("", text(add, R.id.add_device_ed_uid)); // back: no data
 	}
 
 	@Test
