@@ -16,6 +16,7 @@ import com.belrivia.support.Wait;
 import com.belrivia.yaer.R;
 import com.tutk.IOTC.Robot;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class MainScreenTest {
 	public void setUp() {
 		Robots.reset();
 		ShadowView.setUseRealViewAnimations(true); // the connecting arrows' animation repeats forever
+	}
+
+	@After
+	public void tearDown() {
+		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	private void open() {
