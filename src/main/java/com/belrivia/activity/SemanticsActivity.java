@@ -246,7 +246,7 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 					int check= bytesToInt(recbuf, 24); 	
 					if(check ==1911){
 						reset();
-						int accent= bytesToInt(recbuf, 0);
+						accent= bytesToInt(recbuf, 0);
 						int english= bytesToInt(recbuf, 4);
 						Log.v(TAG, "accent = " + accent+"   english = "+english);
 						switch(accent){
@@ -278,7 +278,7 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 						mDeviceListAdapter.setList(mList);
 						mDeviceListAdapter.notifyDataSetChanged();
 						
-						int informantNumber= bytesToInt(recbuf, 8);
+						int informantNumber= informant= bytesToInt(recbuf, 8);
 						int speed= bytesToInt(recbuf, 12);
 						int volume= bytesToInt(recbuf, 16);
 						int tone= bytesToInt(recbuf, 20);
