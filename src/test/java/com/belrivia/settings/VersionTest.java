@@ -43,7 +43,8 @@ public class VersionTest {
 	@After
 	public void tearDown() {
 		new File("/mnt/sdcard/yazai/v1101_ds01_upload").delete();
-		new File("/mnt/sdcard/yazai").delete();
+		new File("/mnt/sdcard/yazai").delete(); // the app's absolute download folder, if the test made it
+		new File("/mnt/sdcard").delete();
 	}
 
 	/** The robot answers 2440 with its version, model, Wi-Fi and MAC. */
@@ -56,11 +57,12 @@ public class VersionTest {
 		Robot.reply(2441, b);
 	}
 
-	/** Offers the firmware, taps check and waits for the screen to have the robot's version. */
+	/** Offers the firmware; once the screen shows the robot's version, taps check. */
 	private static VersionActivity check(VersionActivity a, String robot, String offered) {
 		Server.get().setFirmware(offered, "V" + offered, "DS01", FIRMWARE);
 		robotIs(robot);
-		Wait.until("the version", () -> text(a, R.id.verson_tv).length() == 7);
+		String dotted = String.join(".", robot.split(""));
+		Wait.until(dotted, () -> text(a, R.id.verson_tv).equals(dotted));
 		a.findViewById(R.id.verson_btn_detection).performClick();
 		return a;
 	}
