@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -52,6 +53,7 @@ public class Start {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private CharSequence toast;
+	private long clock = System.currentTimeMillis();
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(Start.class);
@@ -129,7 +131,10 @@ public class Start {
 	private void settle() {
 		try {
 			for (int i = 0; i < 10; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
+				// the host's clock follows the real one, so that timers and delayed steps run
+				long now = System.currentTimeMillis();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+				clock = now;
 				Thread.sleep(50);
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
