@@ -284,6 +284,14 @@ public class MusicFragment extends Fragment implements android.widget.AdapterVie
 			}
 		}else{
 			if(!recentlyorlove && mBeanLoveList.size() > 4){
+				try {
+					mItemList2.add(mBeanLoveList.get(4));
+					mItemList2.add(mBeanLoveList.get(5));
+					mItemList2.add(mBeanLoveList.get(6));
+					mItemList2.add(mBeanLoveList.get(7));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		itemgridadapter2 = new MusicDevelopGridItemAdapter2(getActivity());
@@ -372,7 +380,7 @@ public class MusicFragment extends Fragment implements android.widget.AdapterVie
 		musicRecently.put("name",bean.getName());
 		musicRecently.put("singer",bean.getSinger());
 		musicRecently.put("pic",bean.getPic());
-		musicRecently.put("iscollect",bean.getIsrecently());
+		musicRecently.put("iscollect",bean.getIscollect());
 		musicRecently.put("isplay",bean.getIsplay());
 		musicRecently.put("isrecently",bean.getIsrecently());
 		db.addMusicRecently(musicRecently);
