@@ -16,12 +16,14 @@ import com.belrivia.data.MyDBHelper;
 import com.belrivia.support.Wait;
 import com.belrivia.yaer.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MusicDevelopInfoActivityTest {
 
+	private ActivityController<MusicDevelopInfoActivity> controller;
 	private MusicDevelopInfoActivity library;
 	private ListView list;
 	private GridView grid;
@@ -43,9 +46,16 @@ public class MusicDevelopInfoActivityTest {
 
 	private void open(int type, int indexing) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicDevelopInfoActivity.class);
-		library = Robolectric.buildActivity(MusicDevelopInfoActivity.class, intent.putExtra("type", type).putExtra("indexing", indexing)).setup().get();
+		controller = Robolectric.buildActivity(MusicDevelopInfoActivity.class, intent.putExtra("type", type).putExtra("indexing", indexing));
+		library = controller.setup().get();
 		list = (ListView) view(R.id.music_develop_info_listview);
 		grid = (GridView) view(R.id.music_develop_info_grid);
+	}
+
+	@After
+	public void tearDown() {
+		library.finish();
+		controller.pause().stop(); // its timer ticks until then
 	}
 
 	private View view(int id) {

@@ -1,6 +1,5 @@
 package com.belrivia.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,7 @@ class MusicRobot {
 		ShadowView.setUseRealViewAnimations(true);
 	}
 
-	/** Connects to the stand-in robot with no screen listening, and waits until a send has gone through. */
+	/** Connects to the stand-in robot, as the main screen does, and waits until a send has gone through. */
 	static void connect() throws Exception {
 		ConnectionManager manager = ConnectionManager.getInstance();
 		RecDataCallBackListener screen = listener();
@@ -42,7 +41,9 @@ class MusicRobot {
 		Field ret = ConnectionManager.class.getDeclaredField("ret");
 		ret.setAccessible(true);
 		Wait.until("a send", () -> ret.getInt(manager) == 0 && !Robot.sent().isEmpty());
-		manager.setRecDataCallBackListener(screen);
+		if (listener() == null) {
+			manager.setRecDataCallBackListener(screen);
+		}
 	}
 
 	/** The robot sends a reply made of little-endian ints; waits until the screen listening has had it. */

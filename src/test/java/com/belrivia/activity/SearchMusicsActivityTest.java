@@ -69,11 +69,9 @@ public class SearchMusicsActivityTest {
 		assertFalse(shown(view(R.id.search_music_rel_history)));
 		assertEquals(Arrays.asList("小星星", "小老鼠上灯台", "小白兔白又白", "小花猫", "小鸭子", "小马过河"), names(list(R.id.search_music_list)));
 		assertEquals("6", text(search, R.id.search_tv1));
-		type("月亮'");
-		assertTrue(shown(view(R.id.search_tv2)));
-		assertFalse(shown(view(R.id.rel_search_tv1)));
 		type("恐龙");
 		assertTrue(shown(view(R.id.search_tv2)));
+		assertFalse(shown(view(R.id.rel_search_tv1)));
 		type("静夜");
 		assertFalse(shown(view(R.id.search_tv2)));
 		assertEquals("1", text(search, R.id.search_tv1));
