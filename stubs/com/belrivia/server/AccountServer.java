@@ -126,10 +126,10 @@ public class AccountServer implements HttpHandler {
 		boolean known = phone != null && pwds.containsKey(phone);
 		boolean codeOk = code != null && code.equals(codes.get(phone));
 		if (path.equals("/register-v1/check-phone")) {
-			return known ? err("This phone is already registered") : ok(null);
+			return known ? err("该手机号已注册") : ok(null);
 		} else if (path.equals("/code-v1/get-code")) {
 			if (phone == null || phone.isEmpty()) {
-				return err("No phone");
+				return err("请输入手机号");
 			}
 			String c = String.valueOf(100000 + random.nextInt(900000));
 			codes.put(phone, c);
@@ -137,35 +137,35 @@ public class AccountServer implements HttpHandler {
 			return ok(null);
 		} else if (path.equals("/register-v1/register")) {
 			if (phone == null || phone.isEmpty() || pwd == null || pwd.isEmpty()) {
-				return err("Phone and password are needed");
+				return err("请输入手机号和密码");
 			} else if (known) {
-				return err("This phone is already registered");
+				return err("该手机号已注册");
 			} else if (!codeOk) {
-				return err("Wrong verification code");
+				return err("验证码错误");
 			}
 			pwds.put(phone, pwd);
 			return ok(token(phone));
 		} else if (path.equals("/login-v1/login")) {
 			if (!known || !pwds.get(phone).equals(pwd)) {
-				return err("Wrong phone or password");
+				return err("手机号或密码错误");
 			}
 			return ok(token(phone));
 		} else if (path.equals("/user-v1/forget-pwd")) {
 			if (!known) {
-				return err("This phone is not registered");
+				return err("该手机号未注册");
 			} else if (!codeOk) {
-				return err("Wrong verification code");
+				return err("验证码错误");
 			} else if (pwd == null || pwd.isEmpty()) {
-				return err("No password");
+				return err("请输入新密码");
 			}
 			pwds.put(phone, pwd);
 			return ok(null);
 		} else if (path.equals("/bind-v1/bind-client")) {
 			String token = p.get("token");
 			if (token == null || !tokens.containsKey(token)) {
-				return err("Unknown token, sign in again");
+				return err("登录已失效，请重新登录");
 			}
-			return "{\"err\":\"0\",\"msg\":\"Bound client " + esc(p.get("clientId")) + "\"}";
+			return "{\"err\":\"0\",\"msg\":\"绑定成功：" + esc(p.get("clientId")) + "\"}";
 		}
 		return null;
 	}

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,14 +77,14 @@ public class AccountTest {
 		Activity login = signIn("13900450001", "secret1");
 		assertEquals(MainActivity.class.getName(), next(login));
 		assertEquals("13900450001", server.phoneOf(token()));
-		assertTrue(login.isFinishing());
+		Wait.until("the login screen to close", login::isFinishing);
 	}
 
 	@Test
 	public void signInRefused() {
 		server.addAccount("13900450002", "secret1");
 		signIn("13900450002", "secret2");
-		toast("Wrong phone or password");
+		toast("手机号或密码错误");
 		signIn("13900450002", "1234");
 		assertEquals(app.getString(R.string.regisy_tv_phone3), ShadowToast.getTextOfLatestToast());
 		Activity login = signIn("1390045000", "secret1");
@@ -99,7 +98,7 @@ public class AccountTest {
 		server.addAccount("13900450003", "secret1");
 		Activity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		type(regist, R.id.regist_et_phone, "13900450003");
-		shows(regist, R.id.regist_tv_phone, "This phone is already registered");
+		shows(regist, R.id.regist_tv_phone, "该手机号已注册");
 		type(regist, R.id.regist_et_phone, "13900450004");
 		shows(regist, R.id.regist_tv_phone, app.getString(R.string.regisy_tv_phone2));
 		regist.findViewById(R.id.regist_btn_get).performClick();
@@ -125,7 +124,7 @@ public class AccountTest {
 		assertEquals(VerifyActivity.class.getName(), next(login));
 		Activity verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
 		type(verify, R.id.regist_et_phone, "13900450005");
-		shows(verify, R.id.regist_tv_phone, "This phone is already registered");
+		shows(verify, R.id.regist_tv_phone, "该手机号已注册");
 		verify.findViewById(R.id.regist_btn_get).performClick();
 		Wait.until("the code", () -> server.code("13900450005") != null && !verify.findViewById(R.id.regist_btn_get).isClickable());
 		type(verify, R.id.regist_et_get, server.code("13900450005"));
@@ -142,6 +141,6 @@ public class AccountTest {
 		Activity bind = Robolectric.buildActivity(BingUserActivity.class).setup().get();
 		ViewGroup screen = (ViewGroup) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0);
 		screen.getChildAt(2).performClick();
-		toast("Bound client 1");
+		toast("绑定成功：1");
 	}
 }
