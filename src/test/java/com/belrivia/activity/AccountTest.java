@@ -103,7 +103,7 @@ public class AccountTest {
 		shows(regist, R.id.regist_tv_phone, app.getString(R.string.regisy_tv_phone2));
 		regist.findViewById(R.id.regist_btn_get).performClick();
 		Wait.until("the countdown", () -> text(regist, R.id.regist_btn_get).matches("\\d+s"));
-		assertFalse(regist.findViewById(R.id.regist_btn_get).isClickable());
+		Wait.until("the get button disabled", () -> !regist.findViewById(R.id.regist_btn_get).isClickable()); // set by a runOnUiThread posted after the countdown's message
 
 		type(regist, R.id.regist_et_password, "secret1");
 		type(regist, R.id.regist_et_get, "12345");

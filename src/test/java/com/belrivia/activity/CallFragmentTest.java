@@ -61,12 +61,12 @@ public class CallFragmentTest {
 		ShadowAudioRecord.clearSource();
 	}
 
-	/** The IOCtrl types the app sent after the first `from`. */
+	/** The IOCtrl types the app sent after the first `from`, less the heartbeat and the battery screen's polling. */
 	private static List<Integer> types(int from) {
 		List<Integer> types = new ArrayList<Integer>();
 		List<Robot.IOCtrl> sent = Robot.sent();
 		for (Robot.IOCtrl message : sent.subList(from, sent.size())) {
-			if (message.type != 1648) {
+			if (message.type != 1648 && message.type != 2672) {
 				types.add(message.type);
 			}
 		}

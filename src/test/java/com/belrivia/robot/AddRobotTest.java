@@ -135,7 +135,7 @@ public class AddRobotTest {
 		SearchDeviceActivity search = follow(add, SearchDeviceActivity.class);
 		Wait.until("the search", () -> view(search, R.id.search_iv_search).isEnabled());
 		ListView list = (ListView) view(search, R.id.search_list);
-		assertEquals(2, list.getCount());
+		Wait.until("both robots listed", () -> list.getCount() == 2); // the search thread posts once per robot found
 		int saved = search.mList.get(0).getUid().equals(Robots.UID) ? 0 : 1;
 		android.view.View row = list.getAdapter().getView(saved, null, list);
 		assertEquals("已添加", text(row.findViewById(R.id.search_ischoose)));
