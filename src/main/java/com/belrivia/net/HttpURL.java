@@ -6,14 +6,13 @@ package com.belrivia.net;
 public class HttpURL {
 
 	/**
-	 * The two hosts, from Java system properties (belrivia.server, belrivia.media)
-	 * so that a run or a test can point them at a local stand-in.
+	 * 两个服务器地址，取自系统属性 belrivia.server 和 belrivia.media（运行或测试时可指向本机）
 	 */
 	private static final String SERVER = System.getProperty("belrivia.server", "http://s1.service-host.example");
 	private static final String MEDIA = System.getProperty("belrivia.media", "http://203.0.113.10:8080");
 
 	/**
-	 * The media server's address, before the paths it hands out (VersionActivity's frist_half_ip)
+	 * 媒体服务器地址，其返回的路径接在后面（VersionActivity 的 frist_half_ip）
 	 */
 	public static final String URL_MEDIA = MEDIA;
 

@@ -1,6 +1,7 @@
 package com.belrivia.activity;
 
 import static com.belrivia.activity.MusicRobot.*;
+import static com.belrivia.support.Robots.intAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,22 +45,22 @@ public class InteractFragmentTest {
 
 		byte[] sent = item(R.id.interact_iv_speak, R.id.interact_listview_left, 15, 2);
 		assertEquals(1, sent[4]);
-		assertEquals(1003, at(sent, 8));
+		assertEquals(1003, intAt(sent, 8));
 		assertFalse(play.isEnabled());
 		sent = item(R.id.interact_iv_face, R.id.interact_listview_right, 6, 1);
 		assertFalse(shown(view(R.id.interact_listview_left)));
 		assertEquals(2, sent[4]);
-		assertEquals(2002, at(sent, 8));
+		assertEquals(2002, intAt(sent, 8));
 		sent = item(R.id.interact_iv_music, R.id.interact_listview_right, 16, 0);
 		assertEquals(3, sent[4]);
-		assertEquals(3001, at(sent, 8));
+		assertEquals(3001, intAt(sent, 8));
 
 		reply(0x691, 0, 1);
 		assertTrue(play.isEnabled());
 		assertNotNull(view(R.id.wave1).getAnimation());
 		sent = sends(0x690, play::performClick);
 		assertEquals(3, sent[4]);
-		assertTrue(at(sent, 8) >= 1 && at(sent, 8) <= 7);
+		assertTrue(intAt(sent, 8) >= 1 && intAt(sent, 8) <= 7);
 		assertFalse(play.isEnabled());
 	}
 }

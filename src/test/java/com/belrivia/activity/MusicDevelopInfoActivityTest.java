@@ -1,6 +1,7 @@
 package com.belrivia.activity;
 
 import static com.belrivia.activity.MusicRobot.*;
+import static com.belrivia.support.Robots.intAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +123,7 @@ public class MusicDevelopInfoActivityTest {
 		group(0);
 		byte[] sent = sends(1632, () -> tap(list, 1));
 		assertEquals(1, sent[4]);
-		assertEquals(2, at(sent, 8));
+		assertEquals(2, intAt(sent, 8));
 		assertEquals("小星星", text(library, R.id.music_develop_info_name));
 		MyDBHelper db = db();
 		assertEquals(2, db.getAllMusicRecetly().get(0).getNumber());
@@ -147,7 +148,7 @@ public class MusicDevelopInfoActivityTest {
 	private int step(int button) {
 		byte[] sent = sends(1632, () -> click(button));
 		assertEquals(1, sent[4]);
-		return at(sent, 8);
+		return intAt(sent, 8);
 	}
 
 	@Test
@@ -178,10 +179,10 @@ public class MusicDevelopInfoActivityTest {
 
 		byte[] sent = sends(1632, () -> click(R.id.music_develop_info_btn_stops));
 		assertEquals(3, sent[4]);
-		assertEquals(633, at(sent, 8));
+		assertEquals(633, intAt(sent, 8));
 		sends(1792, () -> click(R.id.music_develop_info_iv_volume));
 		assertTrue(shown(view(R.id.music_develop_info_dialog_lin)));
-		assertEquals(105, at(sends(1664, () -> click(R.id.music_develop_info_dialog_add)), 8));
+		assertEquals(105, intAt(sends(1664, () -> click(R.id.music_develop_info_dialog_add)), 8));
 		assertEquals(R.drawable.nav_btn_sounds_n33x, drawable((ImageView) view(R.id.music_develop_info_iv_volume)));
 	}
 }

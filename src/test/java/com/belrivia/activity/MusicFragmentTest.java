@@ -1,6 +1,7 @@
 package com.belrivia.activity;
 
 import static com.belrivia.activity.MusicRobot.*;
+import static com.belrivia.support.Robots.intAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -116,7 +117,7 @@ public class MusicFragmentTest {
 		GridView grid = grid(0);
 		byte[] sent = sends(0x660, () -> tap(grid, 0));
 		assertEquals(1, sent[4]);
-		assertEquals(2, at(sent, 8));
+		assertEquals(2, intAt(sent, 8));
 		assertTrue(shown(view(R.id.music_fragment_laytrl_progress)));
 		List<MusicDevelopInfoBean> recent = db.getAllMusicRecetly();
 		assertEquals(2, recent.size());
@@ -130,7 +131,7 @@ public class MusicFragmentTest {
 		View pause = view(R.id.music_fragment_iv_pause);
 		byte[] sent = sends(0x660, play::performClick);
 		assertEquals(2, sent[4]);
-		assertEquals(100, at(sent, 8));
+		assertEquals(100, intAt(sent, 8));
 		reply(0x661, 2, 1);
 		assertTrue(shown(pause));
 		assertFalse(shown(play));
@@ -143,7 +144,7 @@ public class MusicFragmentTest {
 		assertEquals(1, sends(0x660, play::performClick)[4]);
 		sent = sends(0x660, view(R.id.music_fragment_iv_next)::performClick);
 		assertEquals(1, sent[4]);
-		assertEquals(101, at(sent, 8));
+		assertEquals(101, intAt(sent, 8));
 		reply(0x661, 1, 0);
 		assertEquals(main.getString(R.string.music_develop_info_text_do_not), ShadowToast.getTextOfLatestToast());
 	}

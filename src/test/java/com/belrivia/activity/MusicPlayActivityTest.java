@@ -1,6 +1,7 @@
 package com.belrivia.activity;
 
 import static com.belrivia.activity.MusicRobot.*;
+import static com.belrivia.support.Robots.intAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class MusicPlayActivityTest {
 
 		byte[] sent = sends(1632, play::performClick);
 		assertEquals(2, sent[4]);
-		assertEquals(633, at(sent, 8));
+		assertEquals(633, intAt(sent, 8));
 		assertTrue(shown(waiting));
 		assertFalse(shown(play));
 		reply(1633, 1, 1);
@@ -43,7 +44,7 @@ public class MusicPlayActivityTest {
 
 		sent = sends(1632, pause::performClick);
 		assertEquals(2, sent[4]);
-		assertEquals(633, at(sent, 8));
+		assertEquals(633, intAt(sent, 8));
 		reply(1633, 2, 1);
 		assertTrue(shown(play));
 		assertFalse(shown(playing));

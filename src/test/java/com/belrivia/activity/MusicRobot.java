@@ -88,10 +88,6 @@ class MusicRobot {
 		return n;
 	}
 
-	static int at(byte[] data, int offset) {
-		return (data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8 | (data[offset + 2] & 0xFF) << 16 | (data[offset + 3] & 0xFF) << 24;
-	}
-
 	static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}

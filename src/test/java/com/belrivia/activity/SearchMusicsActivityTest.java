@@ -1,6 +1,7 @@
 package com.belrivia.activity;
 
 import static com.belrivia.activity.MusicRobot.*;
+import static com.belrivia.support.Robots.intAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,7 @@ public class SearchMusicsActivityTest {
 
 		byte[] sent = sends(1632, () -> tap(list(R.id.search_music_list), 0));
 		assertEquals(1, sent[4]);
-		assertEquals(633, at(sent, 8));
+		assertEquals(633, intAt(sent, 8));
 		assertTrue(search.isFinishing());
 		List<MusicRecords> history = db().getAllRecords();
 		assertEquals(1, history.size());
@@ -101,7 +102,7 @@ public class SearchMusicsActivityTest {
 		open();
 		ListView history = list(R.id.search_music_list_history);
 		assertEquals(Arrays.asList("小星星", "静夜思", "乌鸦喝水"), names(history));
-		assertEquals(633, at(sends(1632, () -> tap(history, 1)), 8));
+		assertEquals(633, intAt(sends(1632, () -> tap(history, 1)), 8));
 
 		open();
 		ListView again = list(R.id.search_music_list_history);

@@ -1,6 +1,7 @@
 package com.belrivia.robot;
 
 import static com.belrivia.robot.Screens.*;
+import static com.belrivia.support.Robots.intAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -81,10 +81,6 @@ final class Screens {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
-	static int intAt(byte[] b, int at) {
-		return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
-	}
-
 	static String stringAt(byte[] b, int at) {
 		int end = at;
 		while (end < b.length && b[end] != 0) {

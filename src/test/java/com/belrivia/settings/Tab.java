@@ -92,11 +92,6 @@ class Tab {
 		ShadowToast.reset();
 	}
 
-	/** The value a reply or request carries at offset as a 4-byte little-endian int. */
-	static int at(byte[] b, int offset) {
-		return (b[offset] & 0xFF) | (b[offset + 1] & 0xFF) << 8 | (b[offset + 2] & 0xFF) << 16 | (b[offset + 3] & 0xFF) << 24;
-	}
-
 	/** Little-endian 4-byte ints, as the robot packs its values. */
 	static byte[] ints(int... values) {
 		byte[] b = new byte[values.length * 4];

@@ -130,7 +130,7 @@ public class VersionTest {
 		VersionActivity a = check(Tab.direct(VersionActivity.class), "1103", "1205");
 		upgrade(a);
 		byte[] first = part("part 1", b -> u16(b, 14) == 1);
-		assertEquals(1500, Tab.at(first, 8));
+		assertEquals(1500, Robots.intAt(first, 8));
 		assertEquals(2, u16(first, 12));
 		assertEquals(1000, u16(first, 16));
 		assertArrayEquals(Arrays.copyOfRange(FIRMWARE, 0, 1000), Arrays.copyOfRange(first, 20, 1020));

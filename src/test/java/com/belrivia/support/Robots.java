@@ -39,4 +39,9 @@ public class Robots {
 		});
 		return found[0];
 	}
+
+	/** The value an IOCtrl carries at offset, as the robot packs it: a 4-byte little-endian int. */
+	public static int intAt(byte[] b, int at) {
+		return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
+	}
 }
