@@ -38,6 +38,13 @@ public class Robot {
 		robots.put(uid, new String[] { password, ip });
 	}
 
+	/** The robot is no longer found: it is switched off or out of reach. */
+	public static synchronized void remove(String uid) {
+		robots.remove(uid);
+		sessions.values().removeIf(uid::equals);
+		clients.values().removeIf(sid -> !sessions.containsKey(sid));
+	}
+
 	/** Queues an IOCtrl reply for the robot to send. */
 	public static void reply(int type, byte[] data) {
 		replies.add(new IOCtrl(type, data.clone()));
