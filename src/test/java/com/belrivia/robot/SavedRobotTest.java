@@ -98,6 +98,7 @@ public class SavedRobotTest {
 	@Test
 	@Config(shadows = Gallery.class)
 	public void qrCodeShowsSavesAndSharesTheUid() throws Exception {
+		Gallery.inserted.clear(); // the start's runs use this gallery too
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		save("甲", UID1, "admin");
 		save("乙", UID2, "888888");
