@@ -120,12 +120,17 @@ public class Start {
 		}
 	}
 
-	/** The host's activity, whose back press calls the screen's own finish(), as a phone's does. */
+	/** The host's activity as a phone's: back calls the screen's own finish(), the focus is its window's. */
 	@Implements(Activity.class)
 	public static class Screen extends ShadowActivity {
 		@Implementation
 		protected void onBackPressed() {
 			realActivity.finish();
+		}
+
+		@Implementation
+		protected View getCurrentFocus() {
+			return realActivity.getWindow().getDecorView().findFocus();
 		}
 	}
 
@@ -234,9 +239,6 @@ public class Start {
 	private void touch(String how, View view, String text) {
 		if (how.equals("type")) {
 			view.requestFocus();
-			if (view.getRootView() == stack.peek().get().getWindow().getDecorView()) {
-				shadowOf(stack.peek().get()).setCurrentFocus(view);
-			}
 			((TextView) view).setText(text);
 		} else if (how.equals("item")) {
 			AdapterView<?> list = (AdapterView<?>) view;

@@ -113,7 +113,7 @@ public class StartTest {
 		assertTrue(after(shown, 4).contains("! it takes no tap now"));
 		assertTrue(after(shown, 6).contains("== CaptureAddActivity"));
 		assertTrue(after(shown, 7).contains("[add_device_ed_uid] " + Robots.UID));
-		// back goes through each screen's own key handling: the fields' focus lets AddDeviceActivity hide the keyboard
+		// back goes through each screen's own key handling: the window's focus lets AddDeviceActivity hide the keyboard
 		assertTrue(after(shown, 8).contains("== ConfigurationActivity"));
 		assertTrue(after(shown, 9).contains("== MainActivity"));
 		assertTrue(after(shown, 10).contains("-- toast: 再按一次退出"));
