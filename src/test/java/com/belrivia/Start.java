@@ -91,7 +91,7 @@ public class Start {
 	public static final String ROBOT_PASSWORD = "admin";
 	public static final String PHONE = "13800000000";
 	public static final String PHONE_PASSWORD = "123456";
-	static final String STEPS = "click ID | type ID TEXT | item ID N | press ID | release ID | seek ID N | back | open NAME"
+	private static final String STEPS = "click ID | type ID TEXT | item ID N | press ID | release ID | seek ID N | back | open NAME"
 			+ " | pick PATH | scan TEXT | robot TYPE HEX | audio HEX | robotadd UID PASSWORD | offline UID | wait | quit";
 
 	/** The phone's microphone: silence, at the pace the app records (8000 16-bit samples a second, 16 bytes a ms). */
@@ -351,7 +351,7 @@ public class Start {
 			for (Iterator<ActivityController<? extends Activity>> i = stack.iterator(); i.hasNext();) {
 				ActivityController<? extends Activity> screen = i.next();
 				if (screen != stack.peek() && screen.get().isFinishing()) {
-					screen.destroy();
+					requestCodes.remove(screen.destroy().get());
 					i.remove();
 				}
 			}
