@@ -59,7 +59,13 @@ public class IOTCAPIs {
 	public static void IOTC_Connect_Stop_BySID(int sid) {
 	}
 
+	/** Listens for the robots' replies on the LAN for the whole timeout, then lists those that answered. */
 	public static st_LanSearchInfo2[] IOTC_Lan_Search2(int[] result, int timeoutMs) {
+		try {
+			Thread.sleep(timeoutMs);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		synchronized (Robot.class) {
 			st_LanSearchInfo2[] found = new st_LanSearchInfo2[Robot.robots.size()];
 			int i = 0;
