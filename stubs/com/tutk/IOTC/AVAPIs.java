@@ -62,6 +62,13 @@ public class AVAPIs {
 	}
 
 	public static int avSendIOCtrl(int avIndex, int type, byte[] data, int length) {
+		if (Robot.sendMillis > 0) {
+			try {
+				Thread.sleep(Robot.sendMillis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		synchronized (Robot.class) {
 			if (!Robot.clients.containsKey(avIndex)) {
 				return AV_ER_INVALID_SID;

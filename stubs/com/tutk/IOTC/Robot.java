@@ -33,6 +33,7 @@ public class Robot {
 	static final LinkedBlockingQueue<byte[]> audioIn = new LinkedBlockingQueue<byte[]>();
 	static final List<IOCtrl> sent = new ArrayList<IOCtrl>();
 	static final List<byte[]> audioOut = new ArrayList<byte[]>();
+	static volatile int sendMillis;
 
 	public static synchronized void add(String uid, String password, String ip) {
 		robots.put(uid, new String[] { password, ip });
@@ -55,6 +56,11 @@ public class Robot {
 		audioIn.add(frame.clone());
 	}
 
+	/** Each IOCtrl the app sends takes this long to go out, as over a slow link (none by default). */
+	public static void sendTakes(int millis) {
+		sendMillis = millis;
+	}
+
 	/** The IOCtrl messages the app sent, oldest first. */
 	public static synchronized List<IOCtrl> sent() {
 		return new ArrayList<IOCtrl>(sent);
@@ -74,5 +80,6 @@ public class Robot {
 		audioIn.clear();
 		sent.clear();
 		audioOut.clear();
+		sendMillis = 0;
 	}
 }

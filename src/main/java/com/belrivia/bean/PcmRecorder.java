@@ -103,6 +103,7 @@ public class PcmRecorder implements Runnable
 		}
 		
 		recordInstance.stop();
+		recordInstance.release();
 	}
 	
 	public int getVoiceLevel(byte []b,int len)
@@ -111,13 +112,16 @@ public class PcmRecorder implements Runnable
 	if(isPrepared){
 		long v = 0;
 		
-		for (int i = 0; i < b.length; i++) {
-			v += (b[i]* b[i]) ;
+		for (int i = 0; i + 1 < len; i += 2) {
+			short s = (short) ((b[i] & 0xFF) | (b[i + 1] << 8));
+			v += (s * s) ;
 			
 		
 		}
 		
-		double volume = 10*Math.log10(v /(double)len);
+		if (v == 0)
+			return 0;
+		double volume = 10*Math.log10(v /(double)(len / 2));
 		
 		
 		return (int)volume;

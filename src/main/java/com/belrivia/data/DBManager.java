@@ -40,21 +40,20 @@ public class DBManager {
 	    	db = SQLiteDatabase.openOrCreateDatabase(jhPath, null);
 	    }else{
 	    	//使用IO流将assets下面的数据库文件julong.db读取进手机内存中
-	    	try { 
+	    	try (
 	    		//得到数据库的输入流
 		    	InputStream is = mContext.getAssets().open(DB_NAME);
 		    	//用输出流write读取到的数据库文件到储存于手机内存
-		    	FileOutputStream fos = new FileOutputStream(jhPath);
+		    	FileOutputStream fos = new FileOutputStream(jhPath)) {
 		        byte[] buffer = new byte[1024];
 		        int count = 0;
 		        while ((count = is.read(buffer)) > 0) {
 		              fos.write(buffer, 0, count);
 		        }
 		        fos.flush();
-		        fos.close();
-		        is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				jhPath.delete();  //删除复制失败留下的不完整文件
 				return db;
 			}
 			//递归调用一次获取数据库文件

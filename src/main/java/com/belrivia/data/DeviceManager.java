@@ -64,7 +64,6 @@ public class DeviceManager {
 		islogin = preferences.getString("islogin", "");
 		token = preferences.getString("token", "");
 		userphone = preferences.getString("userphone", "");
-		userpassword = preferences.getString("userpassword", "");
 		idName = preferences.getString("idName", "");
 		currIndex = preferences.getInt("currIndex", 0);
 		progress = preferences.getInt("progress", 0);
@@ -95,7 +94,6 @@ public class DeviceManager {
 		editor.putString("islogin", islogin);
 		editor.putString("token", token);
 		editor.putString("userphone", userphone);
-		editor.putString("userpassword", userpassword);
 		editor.putString("idName", idName);
 		editor.putInt("currIndex", currIndex);
 		editor.putInt("type", type);

@@ -31,7 +31,7 @@ public class AudioStreamIn implements Runnable {
 		AudioQualitySummary audio_lost_report = new AudioQualitySummary();
 		byte[] frameInfo = new byte[FRAME_INFO_SIZE];
 		byte[] real_buffer = new byte[AUDIO_BUF_SIZE];
-		short[] audiobuf = new short[AUDIO_BUF_SIZE / 4];
+		short[] audiobuf = new short[AUDIO_BUF_SIZE];
 		while (!Thread.interrupted()) {
 			int ret = AVAPIs.avCheckAudioBuf(ConnectionManager.getInstance().mAVIndexIn);
 			if (ret < 3) {
@@ -70,6 +70,7 @@ public class AudioStreamIn implements Runnable {
 		}
 		
 		audioTrack.stop();
+		audioTrack.release();
 		
 		Log.v(TAG, Thread.currentThread().getName() + " 被终止了");
 

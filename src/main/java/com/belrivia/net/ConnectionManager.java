@@ -142,7 +142,7 @@ public class ConnectionManager {
 		}
 		public void run()
 		{
-			while(readSuccess)
+			while(readSuccess && read == this)
 			{
 				synchronized (this) {
 					try {
@@ -162,7 +162,7 @@ public class ConnectionManager {
 					
 					case 819:
 						data = new byte[12];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 8));
 						System.arraycopy(frame_num, 0, data, 8, frame_num.length);
 						break;
 					case 833:
@@ -172,120 +172,120 @@ public class ConnectionManager {
 						break;
 					case 835:
 						data = new byte[12];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 8));
 						System.arraycopy(frame_num, 0, data, 8, frame_num.length);
 						break;
 					case 1635:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 1637:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 1911:
 						Log.v("zk", "ret = "+ret);
-						if(ret==24)
+						if(ret>=24)
 						{
 							String log = "语义获取回复 buflen:"+recvBuffer.length;
 							for(int i=0;i<recvBuffer.length;i++)
 								log += " "+Integer.toHexString(recvBuffer[i] & 0xff);
 							Log.v("zk", log);
 							data = new byte[28];
-							System.arraycopy(recvBuffer, 0, data, 0, ret);
+							System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 24));
 							System.arraycopy(frame_num, 0, data, 24, frame_num.length);
 						}
 						break;
 					case 1913:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 2161:
 						data = new byte[16];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 12));
 						System.arraycopy(frame_num, 0, data, 12, frame_num.length);
 						break;
 					case 2177:
 						data = new byte[12];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 8));
 						System.arraycopy(frame_num, 0, data, 8, frame_num.length);
 						break;
 					case 2179:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 2185:
 						data = new byte[24];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 20));
 						System.arraycopy(frame_num, 0, data, 20, frame_num.length);
 						break;
 					case 2193:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 2417:
 						data = new byte[16];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 12));
 						System.arraycopy(frame_num, 0, data, 12, frame_num.length);
 						break;
 					case 2433:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 2435:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 2437:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 2439:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 2441:
 						data = new byte[72];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 68));
 						System.arraycopy(frame_num, 0, data, 68, frame_num.length);
 						break;
 					case 2673:
 						data = new byte[12];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 8));
 						System.arraycopy(frame_num, 0, data, 8, frame_num.length);
 						break;
 					case 2929:
 						data = new byte[12];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 8));
 						System.arraycopy(frame_num, 0, data, 8, frame_num.length);
 						break;
 					case 3185:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 3441:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					case 3697:
 						data = new byte[8];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 4));
 						System.arraycopy(frame_num, 0, data, 4, frame_num.length);
 						break;
 					default:
 						data = new byte[20];
-						System.arraycopy(recvBuffer, 0, data, 0, ret);
+						System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 16));
 						System.arraycopy(frame_num, 0, data, 16, frame_num.length);
 						break;
 					}   
@@ -308,7 +308,7 @@ public class ConnectionManager {
 		public void handleMessage(Message msg)
 		{
 			byte[] recbuf = (byte[])msg.obj;
-			if(listener!=null)
+			if(listener!=null && recbuf!=null)
 			{
 				listener.onReceiveData(recbuf);
 			}
@@ -381,11 +381,17 @@ public class ConnectionManager {
 	}
 	public synchronized int sendData(final int frameNumber,final  byte[] data,final int length){
 
-		new Thread(){
+		Thread t = new Thread(){
 			public void run() {
 				ret = AVAPIs.avSendIOCtrl(mAVIndexIn, frameNumber, data, length);
 			}
-		}.start();
+		};
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return ret;
 	}
 
@@ -394,6 +400,8 @@ public class ConnectionManager {
 		if(read!=null)
 		{
 			heartSuccess = false;
+			readSuccess = false;
+			querySuccess = false;
 			read=null;
 		}
 		if(mAudioStreamInThread!=null)
@@ -411,8 +419,13 @@ public class ConnectionManager {
 		if(mAVIndexOut >=0)
 		AVAPIs.avServStop(mAVIndexOut);
 		if(sid >=0)
-		IOTCAPIs.IOTC_Session_Close(sid);
-		IOTCAPIs.IOTC_Connect_Stop_BySID(sid);
+		{
+			IOTCAPIs.IOTC_Session_Close(sid);
+			IOTCAPIs.IOTC_Connect_Stop_BySID(sid);
+		}
 		IOTCAPIs.IOTC_DeInitialize();
+		mAVIndexIn = -1;
+		mAVIndexOut = -1;
+		sid = -1;
 	}
 }
