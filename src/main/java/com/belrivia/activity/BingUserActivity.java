@@ -64,6 +64,7 @@ public class BingUserActivity extends Activity {
 					 
 					        //取得HTTP response
 					        String result = EntityUtils.toString(httpResponse.getEntity());  
+					        clent.getConnectionManager().shutdown();
 					        Log.i("wifi", "result = "+ result);
 					   
 					        JSONObject json = new JSONObject(result);
@@ -81,6 +82,7 @@ public class BingUserActivity extends Activity {
 					        
 					    } catch (Exception e) {
 					        e.printStackTrace();
+					        toast(getString(R.string.net_failure));
 					    }
 				};
 			}.start();

@@ -122,6 +122,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 										.execute(httpRequest);
 								String result = EntityUtils.toString(httpResponse
 										.getEntity());
+								httpClient.getConnectionManager().shutdown();
 								// the response carries the session token, so its body is not logged
 								Log.i("wifi", "result received");
 	
@@ -149,6 +150,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	
 							} catch (Exception e) {
 								e.printStackTrace();
+								toast(R.string.net_failure);
 							}
 						}
 					}.start();

@@ -117,6 +117,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 										.execute(httpRequest);
 								String result = EntityUtils.toString(httpResponse
 										.getEntity());
+								httpClient.getConnectionManager().shutdown();
 								Log.i("wifi", "result = " + result);
 
 								JSONObject json = new JSONObject(result);
@@ -141,6 +142,12 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										tv_phone.setText(R.string.net_failure);
+									}
+								});
 							}
 						}
 					}.start();
@@ -188,6 +195,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 										.execute(httpRequest);
 								String result = EntityUtils.toString(httpResponse
 										.getEntity());
+								httpClient.getConnectionManager().shutdown();
 								Log.i("wifi", "result = " + result);
 
 								JSONObject json = new JSONObject(result);
@@ -208,9 +216,11 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 									Log.i("wifi", "err1 = " + register);
 									String err = json.getString("msg");
 									Log.i("wifi", "err = " + err);
+									toast(err);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								toast(R.string.net_failure);
 							}
 						}
 					}.start();
@@ -248,6 +258,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 										.execute(httpRequest);
 								String result = EntityUtils.toString(httpResponse
 										.getEntity());
+								httpClient.getConnectionManager().shutdown();
 								// the response carries the session token, so its body is not logged
 								Log.i("wifi", "result received");
 
@@ -277,6 +288,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								toast(R.string.net_failure);
 							}
 						}
 					}.start();

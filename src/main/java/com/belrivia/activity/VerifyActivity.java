@@ -121,6 +121,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 								// 获取服务器返回的数据,获得返回的字符串
 								String result = EntityUtils
 										.toString(httpResponse.getEntity());
+								client.getConnectionManager().shutdown();
 								Log.i("wifi", "result = " + result);
 								JSONObject o = new JSONObject(result);
 								String register = o.getString("err");
@@ -144,6 +145,12 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										tv_phone.setText(R.string.net_failure);
+									}
+								});
 							}
 						}
 
@@ -195,6 +202,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 							// 获取服务器返回的数据,获得返回的字符串
 							String result = EntityUtils.toString(httpResponse
 									.getEntity());
+							client.getConnectionManager().shutdown();
 							Log.i("wifi", "result = " + result);
 							JSONObject o = new JSONObject(result);
 							String register = o.getString("err");
@@ -214,10 +222,12 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 							    Log.i("wifi", "err1 = " + register);
 								String err = o.getString("msg");
 								Log.i("wifi", "err = " + err);
+								toast(err);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							toast(R.string.net_failure);
 						}
 					}
 				}.start();
@@ -258,6 +268,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 							// 获取服务器返回的数据,获得返回的字符串
 							String result = EntityUtils.toString(httpResponse
 									.getEntity());
+							client.getConnectionManager().shutdown();
 							Log.i("wifi", "result = " + result);
 							JSONObject o = new JSONObject(result);
 							String register = o.getString("err");
@@ -275,6 +286,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							toast(R.string.net_failure);
 						}
 					}
 				}.start();

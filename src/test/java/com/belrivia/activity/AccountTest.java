@@ -143,4 +143,24 @@ public class AccountTest {
 		screen.getChildAt(2).performClick();
 		toast("绑定成功：1");
 	}
+
+	@Test
+	public void serverUnreachable() throws Exception {
+		int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+		server.stop();
+		try {
+			String failure = app.getString(R.string.net_failure);
+			signIn("13900450007", "secret1");
+			toast(failure);
+			ShadowToast.reset();
+			Activity verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
+			type(verify, R.id.regist_et_phone, "13900450007");
+			type(verify, R.id.regist_et_get, "123456");
+			type(verify, R.id.regist_et_password, "secret9");
+			verify.findViewById(R.id.regist_btn_ok).performClick();
+			toast(failure);
+		} finally {
+			server.start(port);
+		}
+	}
 }
