@@ -41,6 +41,9 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			stopProgerss();
+			if(msg.obj!=null){
+				mList.add((SearchDevice)msg.obj);
+			}
 			searchAdapter.notifyDataSetChanged();
 		}
 		
@@ -76,11 +79,13 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 		super.finish();
 	}
 	private void search(){
+		// the list's data changes on the UI thread only: the search thread hands mHandler each device it finds
+		mList.clear();
+		searchAdapter.notifyDataSetChanged();
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
 				try {
-					mList.clear();
 					Log.v("VideoCall","search");
 					IOTCAPIs.IOTC_Initialize2(0);
 					int i = 0;
@@ -94,12 +99,12 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 						device.setUid(uid);
 						device.setPass(pass);
 						device.setName(dbdevice.getName());
-						mList.add(device);
-						searchAdapter.setData(mList);
 						Message msg = new Message();
+						msg.obj = device;
 						mHandler.sendMessage(msg);
 					}
-					if(mList.size()==0){
+					if(ret.length==0){
+						mHandler.sendMessage(new Message());
 						// toasts must be shown from the UI thread
 						SearchDeviceActivity.this.runOnUiThread(new Runnable() {
 							@Override

@@ -152,6 +152,26 @@ public class AddRobotTest {
 		Robot.reset();
 		click(search, R.id.search_iv_search);
 		Wait.until("the toast", () -> "未搜索到设备，请重新搜索".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(view(search, R.id.search_iv_search).isEnabled());
+	}
+
+	/** Joins the screen's worker threads that are still running. */
+	static void join(Class<?> screen) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(screen.getName() + "$")) {
+				t.join();
+			}
+		}
+	}
+
+	@Test
+	public void searchListChangesOnTheMainThreadOnly() throws Exception {
+		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+		ListView list = (ListView) view(search, R.id.search_list);
+		join(SearchDeviceActivity.class);
+		assertEquals(0, search.mList.size());
+		Wait.until("the robot listed", () -> list.getCount() == 1);
+		assertEquals(Robots.UID, search.mList.get(0).getUid());
 	}
 
 	/** A camera preview frame (NV21) showing the QR code of text. */
