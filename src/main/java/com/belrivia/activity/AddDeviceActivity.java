@@ -39,6 +39,8 @@ import com.belrivia.net.RecDataCallBackListener;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
+import java.util.Collections;
+
 public class AddDeviceActivity extends Activity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, View.OnFocusChangeListener {
 
@@ -64,6 +66,9 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (isFinishing()) {// 等待期间已离开页面
+                return;
+            }
             switch (msg.what) {
                 case MSG_ADD_DEVICE:
                     showDialogAddDevice();
@@ -260,6 +265,12 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                 });
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ConnectionManager.getInstance().setRecDataCallBackListener(null);
+    }
+
     private void jump() {
         Intent setwifi = new Intent();
         setwifi.setClass(AddDeviceActivity.this, SetWifiActivity.class);
@@ -327,7 +338,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                     InputMethodManager.HIDE_NOT_ALWAYS);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void showDialogAddDevice() {
@@ -445,7 +456,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                 pass = ed_pass.getText().toString();
                 uid = ed_uid.getText().toString();
                 if (!ConnectionManager.getInstance().runing
-                        && ConnectionManager.getInstance().uid == uid) {
+                        && uid.equals(ConnectionManager.getInstance().uid)) {
                     break;
                 }
                 ConnectionManager.getInstance().uid = uid;
@@ -466,6 +477,12 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
         if (!isHome) {
             CloseActivityClass.exitClient(AddDeviceActivity.this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CloseActivityClass.activityList.removeAll(Collections.singleton(this));
     }
 
 

@@ -70,6 +70,12 @@ public class CaptureAddActivity extends Activity implements View.OnClickListener
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
+
 	private void startPreview() {
 		if (camera != null && hasSurface) {
 			try {

@@ -94,7 +94,7 @@ public class ChangeWifiActivity extends Activity implements View.OnClickListener
 			}
 			showDialogConnect();
 			if (ConnectionManager.getInstance().runing
-					|| ConnectionManager.getInstance().uid != uid) {
+					|| !uid.equals(ConnectionManager.getInstance().uid)) {
 				ConnectionManager.getInstance().uid = uid;
 				ConnectionManager.getInstance().pass = pass;
 				ConnectionManager.getInstance().stop();
@@ -192,6 +192,12 @@ public class ChangeWifiActivity extends Activity implements View.OnClickListener
 				});
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+
 	private void jump() {
 		Intent setwifi = new Intent();
 		setwifi.setClass(this, SetWifiActivity.class);
@@ -221,6 +227,12 @@ public class ChangeWifiActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.change_uid_layrel_top_back:
@@ -242,6 +254,6 @@ public class ChangeWifiActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

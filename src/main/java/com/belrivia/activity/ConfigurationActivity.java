@@ -67,11 +67,23 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		isHome = false;
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (!isHome) {
 			CloseActivityClass.exitClient(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 	}
 
 	@Override
@@ -128,6 +140,6 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
 			finish();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -100,11 +100,23 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 	}
 	
 	@Override
+	protected void onResume(){
+		super.onResume();
+		isHome=false;
+	}
+	
+	@Override
 	protected void onStop(){
 		super.onStop();
 		if(!isHome){
 			CloseActivityClass.exitClient(this);
 		}
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 	}
 	
 	@Override
@@ -230,7 +242,7 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 			isHome=true;
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

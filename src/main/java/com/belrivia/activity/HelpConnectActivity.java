@@ -121,7 +121,12 @@ public class HelpConnectActivity extends Activity implements View.OnClickListene
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 	}
 
 }

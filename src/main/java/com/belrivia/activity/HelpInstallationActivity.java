@@ -42,6 +42,12 @@ public class HelpInstallationActivity extends Activity implements View.OnClickLi
 		CloseActivityClass.activityList.add(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
+
 	@TargetApi(19)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();

@@ -145,5 +145,10 @@ public class HelpProblemActivity extends Activity implements View.OnClickListene
 			break;
 		}
 	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
 
 }

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -308,6 +309,7 @@ public class SetWifiActivity extends Activity implements OnClickListener, OnItem
 	/** onDestroy */
 	protected void onDestroy() {
 		unregisterReceiver(mNetworkChangeListener);
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 
@@ -316,6 +318,12 @@ public class SetWifiActivity extends Activity implements OnClickListener, OnItem
 		int value;
 		value = ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8) | ((src[offset + 2] & 0xFF) << 16) | ((src[offset + 3] & 0xFF) << 24));
 		return value;
+	}
+
+	/** 离开页面时不再接收数据，onResume重新设置 */
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
 	}
 
 	/** 接收数据，并判断该如何处理 */
@@ -620,16 +628,16 @@ public class SetWifiActivity extends Activity implements OnClickListener, OnItem
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ed_pass.getText().toString().equals("")) {
+				if (ispass != 0 && ed_pass.getText().toString().equals("")) {// 无密码的WiFi不输入密码
 					Utils.toast(mContext, R.string.connect_wifi_init_text_password);
-				} else if (ed_pass.getText().toString().length() < 8) {
+				} else if (ispass != 0 && ed_pass.getText().toString().length() < 8) {
 					Utils.toast(mContext, R.string.connect_wifi_init_text_password2);
 				} else {
 					byte[] nameBytes = name.getBytes();
 					byte[] passBytes = ed_pass.getText().toString().getBytes();
 					byte[] buffer = new byte[76];
-					System.arraycopy(nameBytes, 0, buffer, 0, nameBytes.length);
-					System.arraycopy(passBytes, 0, buffer, 32, passBytes.length);
+					System.arraycopy(nameBytes, 0, buffer, 0, Math.min(nameBytes.length, 32));// 名字32字节，密码44字节
+					System.arraycopy(passBytes, 0, buffer, 32, Math.min(passBytes.length, 44));
 					int ret = ConnectionManager.getInstance().sendData(834, buffer, buffer.length);
 					Log.v(TAG, "SetWifiActivity ret = " + ret);
 					if (ret < 0) {
@@ -770,7 +778,7 @@ public class SetWifiActivity extends Activity implements OnClickListener, OnItem
 					}
 				}
 				frist = false;
-				if (ConnectionManager.getInstance().runing || ConnectionManager.getInstance().uid != uid) {
+				if (ConnectionManager.getInstance().runing || !TextUtils.equals(ConnectionManager.getInstance().uid, uid)) {
 					ConnectionManager.getInstance().stop();
 					ConnectionManager.getInstance().connect();
 					ConnectionManager.getInstance().querySuccess = true;
@@ -802,7 +810,7 @@ public class SetWifiActivity extends Activity implements OnClickListener, OnItem
 		public void onTick(long millisUntilFinished) {
 
 			tv.setText((millisUntilFinished / 1000 - 1) + "s");
-			if (millisUntilFinished / 1000 == 1 && timeout) {
+			if (millisUntilFinished / 1000 == 1 && timeout && !isFinishing()) {// 已离开页面时不再弹框
 				dialog.dismiss();
 				if (!checkTime) {
 					showFailure();

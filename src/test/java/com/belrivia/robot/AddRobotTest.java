@@ -113,6 +113,23 @@ public class AddRobotTest {
 	}
 
 	@Test
+	public void leavingDuringTheWaitAfterConnectingShowsNoNameDialog() throws Exception {
+		openAdd();
+		next(Robots.UID, Robots.PASSWORD);
+		Dialog connect = dialog();
+		Wait.until("connected", () -> shown(view(connect, R.id.add_device_layrel_ok)));
+		add.finish();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(AddDeviceActivity.class.getName() + "$")) {
+				t.interrupt(); // the user's second passes at once
+			}
+		}
+		join(AddDeviceActivity.class);
+		Wait.until("the connect dialog closed", () -> !connect.isShowing());
+		assertEquals(connect, dialog());
+	}
+
+	@Test
 	public void configureGoesOnToWifiOnceConnected() {
 		click(config, R.id.configuration_btn_configuration);
 		click(dialog(), R.id.wifi_ok_btn_ok);

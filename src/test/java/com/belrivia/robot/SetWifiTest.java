@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,47 @@ public class SetWifiTest {
 		assertTrue(config.isFinishing());
 		click(latest(R.id.wifi_ok_btn_ok), R.id.wifi_ok_btn_ok);
 		assertTrue(wifi.isFinishing());
+	}
+
+	/** The robot's screen for its WiFi as the settings tab opens it, connected, with its search sent. */
+	private ActivityController<SetWifiActivity> fromSettings() {
+		Robots.connect();
+		ActivityController<SetWifiActivity> screen = Robolectric.buildActivity(SetWifiActivity.class, new Intent()
+				.putExtra("type", 0).putExtra("uid", Robots.UID).putExtra("pass", Robots.PASSWORD)).setup();
+		wifi = screen.get();
+		Robots.sent(832);
+		return screen;
+	}
+
+	@Test
+	public void openNetworkTakesNoPasswordAndALongOneIsCutToItsField() {
+		fromSettings();
+		Robot.reply(833, networks("Cafe", 0, 30, 0, "HomeNet", 1, 80, 1));
+		ListView list = (ListView) view(wifi, R.id.wifi_listview);
+		Wait.until("the networks", () -> list.getCount() == 2);
+		pick(list, 0);
+		click(latest(R.id.wifi_btn_ok), R.id.wifi_btn_ok);
+		byte[] sent = Robots.sent(834).data;
+		assertEquals("Cafe", stringAt(sent, 0));
+		assertEquals("", stringAt(sent, 32));
+		pick(list, 1);
+		String longPassword = "0123456789".repeat(5);
+		((EditText) view(latest(R.id.wifi_ed_passwords), R.id.wifi_ed_passwords)).setText(longPassword);
+		click(dialog(), R.id.wifi_btn_ok);
+		Wait.until("the second network sent", () -> count(834) == 2);
+		assertEquals(longPassword.substring(0, 44), stringAt(Robots.sent(834).data, 32));
+	}
+
+	@Test
+	public void leavingDuringTheWaitShowsNoFailureLater() {
+		ActivityController<SetWifiActivity> screen = fromSettings();
+		robotJoins();
+		Dialog waiting = dialog();
+		waiting.cancel();
+		wifi.finish();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(waiting, dialog());
 	}
 
 	@Test
