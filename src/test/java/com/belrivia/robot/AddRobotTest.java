@@ -113,6 +113,23 @@ public class AddRobotTest {
 	}
 
 	@Test
+	public void leavingDuringTheWaitAfterConnectingShowsNoNameDialog() throws Exception {
+		openAdd();
+		next(Robots.UID, Robots.PASSWORD);
+		Dialog connect = dialog();
+		Wait.until("connected", () -> shown(view(connect, R.id.add_device_layrel_ok)));
+		add.finish();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(AddDeviceActivity.class.getName() + "$")) {
+				t.interrupt(); // the user's second passes at once
+			}
+		}
+		join(AddDeviceActivity.class);
+		Wait.until("the connect dialog closed", () -> !connect.isShowing());
+		assertEquals(connect, dialog());
+	}
+
+	@Test
 	public void configureGoesOnToWifiOnceConnected() {
 		click(config, R.id.configuration_btn_configuration);
 		click(dialog(), R.id.wifi_ok_btn_ok);
@@ -152,6 +169,26 @@ public class AddRobotTest {
 		Robot.reset();
 		click(search, R.id.search_iv_search);
 		Wait.until("the toast", () -> "未搜索到设备，请重新搜索".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(view(search, R.id.search_iv_search).isEnabled());
+	}
+
+	/** Joins the screen's worker threads that are still running. */
+	static void join(Class<?> screen) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(screen.getName() + "$")) {
+				t.join();
+			}
+		}
+	}
+
+	@Test
+	public void searchListChangesOnTheMainThreadOnly() throws Exception {
+		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+		ListView list = (ListView) view(search, R.id.search_list);
+		join(SearchDeviceActivity.class);
+		assertEquals(0, search.mList.size());
+		Wait.until("the robot listed", () -> list.getCount() == 1);
+		assertEquals(Robots.UID, search.mList.get(0).getUid());
 	}
 
 	/** A camera preview frame (NV21) showing the QR code of text. */
