@@ -284,9 +284,9 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 						mAudioStreamInThread.interrupt();
 						mAudioStreamInThread = null;
 					}
+					iv_call_in.setImageResource(R.drawable.talk_btn_listen_n3x);
+					mType = 0;
 				}
-				iv_call_in.setImageResource(R.drawable.talk_btn_listen_n3x);
-				mType = 0;
 			}
 			break;
 		default:

@@ -92,7 +92,7 @@ public class InteractFragment extends Fragment implements View.OnClickListener, 
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		sa.setDuration(600);
 		sa.setRepeatCount(Animation.INFINITE);
-		AlphaAnimation aa = new AlphaAnimation(1000000, 0.5f);
+		AlphaAnimation aa = new AlphaAnimation(1f, 0.5f);
 		aa.setDuration(600);
 		aa.setRepeatCount(Animation.INFINITE);
 		as.addAnimation(sa);

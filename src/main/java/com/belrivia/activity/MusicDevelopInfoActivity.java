@@ -56,6 +56,7 @@ import com.belrivia.view.CircleImageView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.belrivia.yaer.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -317,6 +318,11 @@ public class MusicDevelopInfoActivity extends Activity implements View.OnClickLi
 		InputStream is = (InputStream) r.openRawResource(pic);
 		BitmapDrawable bmpDraw = new BitmapDrawable(is);
 		bitmap = bmpDraw.getBitmap();
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		image_rotat.setImageBitmap(bitmap);
 		image_rotat.setBorderWidth(10);
 		image_rotat.setBorderColor(getResources().getColor(R.color.blue));
@@ -400,6 +406,12 @@ public class MusicDevelopInfoActivity extends Activity implements View.OnClickLi
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
 	}
 
 	private void initPlayMode(int result) {
@@ -1509,7 +1521,7 @@ public class MusicDevelopInfoActivity extends Activity implements View.OnClickLi
 				new Thread(mGetVoiceLevelRunnable).start();
 				break;
 			case MSG_VOICE_CHANGE:
-				if (mTime == 2) {
+				if (mTime >= 2) {
 					mTime = 0;
 					rel_progerss.setVisibility(View.GONE);
 					isRecording = false;
@@ -1520,7 +1532,7 @@ public class MusicDevelopInfoActivity extends Activity implements View.OnClickLi
 				mGridView.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				mMusicListAdapter.notifyDataSetChanged();
-				if (indexing- mListList.get(0).getNumber()>=0) {
+				if (mListList.size()>0 && indexing- mListList.get(0).getNumber()>=0) {
 					mListView.setSelection(indexing- mListList.get(0).getNumber());
 				}
 				break;
@@ -1635,7 +1647,7 @@ public class MusicDevelopInfoActivity extends Activity implements View.OnClickLi
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {  
         		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),  

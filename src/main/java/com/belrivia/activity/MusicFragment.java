@@ -40,6 +40,7 @@ import com.belrivia.util.Utils;
 import com.belrivia.view.CircleImageView;
 import com.belrivia.yaer.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -666,6 +667,11 @@ public class MusicFragment extends Fragment implements android.widget.AdapterVie
 		InputStream is = res.openRawResource(pic);
 		BitmapDrawable bmpDraw = new BitmapDrawable(is);
 		bitmap = bmpDraw.getBitmap();
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		image_rotat.setImageBitmap(bitmap);
 		image_rotat.setBorderWidth(10);
 		image_rotat.setBorderColor(getResources().getColor(R.color.white));
@@ -813,7 +819,11 @@ public class MusicFragment extends Fragment implements android.widget.AdapterVie
 	
 	private void next(){
 		if(indexing > 0){
-			indexing ++;
+			if(indexing == 1466){
+				indexing = 1;
+			}else{
+				indexing ++;
+			}
 			byte[] indexBytes = intToBytes(indexing);
 			byte[] message = new byte[16];
 			message[4] = 1;
@@ -930,7 +940,7 @@ public class MusicFragment extends Fragment implements android.widget.AdapterVie
                 new Thread(mGetVoiceLevelRunnable).start();
                 break;
             case MSG_VOICE_CHANGE:
-            	if(mTime == 2){
+            	if(mTime >= 2){
             		reset();
                 }
                 break;

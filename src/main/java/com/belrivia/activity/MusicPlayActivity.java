@@ -131,6 +131,12 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
 
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+
 	private void initPlayControl(int controlstatus) {
 		switch (controlstatus) {
 		case 1:

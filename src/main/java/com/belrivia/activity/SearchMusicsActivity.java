@@ -361,6 +361,6 @@ public class SearchMusicsActivity extends Activity implements View.OnClickListen
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

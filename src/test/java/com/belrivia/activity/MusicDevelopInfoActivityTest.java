@@ -118,6 +118,13 @@ public class MusicDevelopInfoActivityTest {
 	}
 
 	@Test
+	public void groupWithNoSongsShowsAnEmptyList() {
+		open(3, 0);
+		assertTrue(group(3).isEmpty()); // 童谣: the catalogue holds no songs of this group
+		assertEquals("童谣", text(library, R.id.music_grid_name));
+	}
+
+	@Test
 	public void tappedSongPlaysAndTheHeartLovesIt() {
 		open(3, 0);
 		group(0);
