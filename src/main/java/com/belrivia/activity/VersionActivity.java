@@ -154,7 +154,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 
 					e.printStackTrace();
 				}
-			} else if (msg.what == 3) {
+			} else if (msg.what == 3 || msg.what == 5) {
 				dialog.dismiss();
 				showFailure();
 				rel_new_verson.setVisibility(RelativeLayout.GONE);
@@ -678,13 +678,14 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 							System.arraycopy(lengthBytes, 0, buff, 16,
 									lengthBytes.length);
 							buff[19] = 1;
+							checkget = false;
 							ConnectionManager.getInstance().sendData(2184,
 									buff, buff.length);
 
-							checkget = false;
 							synchronized (o) {
 								try {
-									o.wait(5000);
+									if (!checkget)
+										o.wait(5000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -695,7 +696,8 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 										buff, buff.length);
 								synchronized (o) {
 									try {
-										o.wait(5000);
+										if (!checkget)
+											o.wait(5000);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -706,7 +708,8 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 											2184, buff, buff.length);
 									synchronized (o) {
 										try {
-											o.wait(5000);
+											if (!checkget)
+												o.wait(5000);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -762,12 +765,13 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 						buff[19] = 1;
 						System.arraycopy(app_url.getBytes(), 0, buff, 20,
 								app_url.getBytes().length);
+						checkget = false;
 						ConnectionManager.getInstance().sendData(2184, buff,
 								buff.length);
-						checkget = false;
 						synchronized (o) {
 							try {
-								o.wait(5000);
+								if (!checkget)
+									o.wait(5000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -779,7 +783,8 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 									buff, buff.length);
 							synchronized (o) {
 								try {
-									o.wait(5000);
+									if (!checkget)
+										o.wait(5000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -790,7 +795,8 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 										buff, buff.length);
 								synchronized (o) {
 									try {
-										o.wait(5000);
+										if (!checkget)
+											o.wait(5000);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -958,7 +964,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				if (ConnectionManager.getInstance().runing
-						|| ConnectionManager.getInstance().uid != uid) {
+						|| !ConnectionManager.getInstance().uid.equals(uid)) {
 					ConnectionManager.getInstance().stop();
 					ConnectionManager.getInstance().connect();
 				}
@@ -971,9 +977,9 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK && isback) {
 
 			finish();
-
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -154,5 +155,23 @@ public class VersionTest {
 		String failed = a.getString(R.string.verson_upgrad_failure_tv2);
 		Wait.until("the failure dialog", () -> dialogText(R.id.tv).equals(failed));
 		assertTrue(a.findViewById(R.id.verson_btn_upgrade).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void failedDownloadShowsFailure() {
+		VersionActivity a = check(Tab.direct(VersionActivity.class), "1103", "1205");
+		Wait.until("the upgrade", () -> a.findViewById(R.id.verson_btn_upgrade).getVisibility() == View.VISIBLE);
+		Server.get().setFirmware("1205", "V1205", "DS01", null);
+		upgrade(a);
+		String failed = a.getString(R.string.verson_upgrad_failure_tv2);
+		Wait.until("the failure dialog", () -> dialogText(R.id.tv).equals(failed));
+	}
+
+	@Test
+	public void backLeavesBeforeAnUpgrade() {
+		VersionActivity a = Tab.direct(VersionActivity.class);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 }
