@@ -39,6 +39,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
 	private float newAngle;
 	private int mTime = 0;
 	Object lock = new Object();
+	private volatile Thread batteryThread;
 	
 	private final int MSG_AUDIO_PREPARED = 0x110;
 	private final int MSG_VOICE_CHANGE = 0x111;
@@ -74,7 +75,6 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_battery);
 		mContext = this;
 		initView();
-		getBattery();
 		CloseActivityClass.activityList.add(this);
 	}
 	
@@ -107,9 +107,9 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void getBattery(){
-		new Thread(){
+		batteryThread = new Thread(){
 			public void run() {
-				while (true) {
+				while (batteryThread == this) {
 					try {
 						sleep(1000);
 					} catch (InterruptedException e1) {
@@ -128,7 +128,8 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
 					
 				}
 			};
-		}.start();
+		};
+		batteryThread.start();
 	}
 	
 	public byte[] intToBytes(int value)   
@@ -152,6 +153,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
 	
 	protected void onResume() {
 		super.onResume();
+		getBattery();
 		ConnectionManager.getInstance().setRecDataCallBackListener(new RecDataCallBackListener() {
 			@Override
 			public void onReceiveData(byte[] recbuf) {
@@ -197,6 +199,12 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
 		});
 	}
 	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		batteryThread = null;
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
 	
 	private Runnable mGetVoiceLevelRunnable = new Runnable()
 	{

@@ -34,6 +34,7 @@ import com.tutk.IOTC.Robot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -100,6 +101,20 @@ public class RobotSettingsTest {
 			battery(a, band[0], 0);
 			assertEquals(band[0] + "%", a.getColor(band[1]), ring(a));
 		}
+	}
+
+	@Test
+	public void batteryPollsOnlyWhileShown() throws Exception {
+		ActivityController<BatteryActivity> c = Tab.shown(BatteryActivity.class);
+		Robots.sent(2672);
+		c.pause();
+		Thread.sleep(3500);
+		long polls = Robot.sent().stream().filter(m -> m.type == 2672).count();
+		Thread.sleep(3500);
+		assertEquals(polls, Robot.sent().stream().filter(m -> m.type == 2672).count());
+		c.resume();
+		Wait.until("polling again", () -> Robot.sent().stream().filter(m -> m.type == 2672).count() > polls);
+		c.pause();
 	}
 
 	@Test

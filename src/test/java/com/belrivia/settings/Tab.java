@@ -59,10 +59,15 @@ class Tab {
 
 	/** Opens a screen straight away, the robot connected. */
 	static <T extends Activity> T direct(Class<T> screen) {
+		return shown(screen).get();
+	}
+
+	/** Opens a screen straight away, the robot connected, with its lifecycle at hand. */
+	static <T extends Activity> ActivityController<T> shown(Class<T> screen) {
 		forget();
 		Robots.connect();
 		Intent intent = new Intent().putExtra("uid", Robots.UID).putExtra("pass", Robots.PASSWORD);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** Forgets the robot and the last test's screen, lest it get this test's replies. */
