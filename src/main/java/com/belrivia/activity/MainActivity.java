@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			device_name.setText(device.get(size - 1).getName());
 			layrel_error.setVisibility(View.GONE);
 			iv_isconnect.setBackgroundResource(R.drawable.main_connect_statue_not);
-			if (ConnectionManager.getInstance().runing || ConnectionManager.getInstance().uid != muid) {
+			if (ConnectionManager.getInstance().runing || !muid.equals(ConnectionManager.getInstance().uid)) {
 				ConnectionManager.getInstance().uid = muid;
 				ConnectionManager.getInstance().pass = mpassword;
 				 mian_live_raterel.setVisibility(View.VISIBLE);
@@ -548,6 +548,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				musicfragment = new MusicFragment();
 				transaction.add(R.id.content, musicfragment);
 			} else {
+				transaction.remove(musicfragment);
 				musicfragment=null;
 				musicfragment = new MusicFragment();
 				transaction.add(R.id.content, musicfragment);
@@ -570,6 +571,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				interactfragment = new InteractFragment();
 				transaction.add(R.id.content, interactfragment);
 			} else {
+				transaction.remove(interactfragment);
 				interactfragment=null;
 				interactfragment = new InteractFragment();
 				transaction.add(R.id.content, interactfragment);
@@ -582,6 +584,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				settingfragment = new SettingFragment();
 				transaction.add(R.id.content, settingfragment);
 			} else {
+				transaction.remove(settingfragment);
 				settingfragment=null;
 				settingfragment = new SettingFragment();
 				transaction.add(R.id.content, settingfragment);
@@ -816,7 +819,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			mpassword = devices.getPass();
 			layrel_error.setVisibility(View.GONE);
 			iv_isconnect.setBackgroundResource(R.drawable.main_connect_statue_not);
-			if (ConnectionManager.getInstance().runing || ConnectionManager.getInstance().uid != muid) {
+			if (ConnectionManager.getInstance().runing || !muid.equals(ConnectionManager.getInstance().uid)) {
 				ConnectionManager.getInstance().uid = muid;
 				ConnectionManager.getInstance().pass = mpassword;
 				 mian_live_raterel.setVisibility(View.VISIBLE);

@@ -150,6 +150,9 @@ public class MainScreenTest {
 		assertEquals(InteractFragment.class, tab(R.id.interact_layout));
 		assertEquals(SettingFragment.class, tab(R.id.setting_layout));
 		assertEquals(MusicFragment.class, tab(R.id.musics_layout));
+		assertEquals(SettingFragment.class, tab(R.id.setting_layout));
+		assertEquals(MusicFragment.class, tab(R.id.musics_layout));
+		assertEquals(4, main.getFragmentManager().getFragments().size());
 	}
 
 	@Test
