@@ -283,7 +283,11 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 						int volume= bytesToInt(recbuf, 16);
 						int tone= bytesToInt(recbuf, 20);
 						Log.v(TAG, "informantNumber = "+informantNumber+"   speed = "+speed+"   volume = "+volume+"   tone = "+tone);
-						mListView.setSelection(informantNumber);
+						for (int i = 0; i < mList.size(); i++) {
+						if (mList.get(i).getNumber() == informantNumber) {
+							mListView.setSelection(i);
+						}
+					}
 						speed_seekbar.setProgress(speed);
 						volume_seekbar.setProgress(volume);
 						tone_seekbar.setProgress(tone);
@@ -292,6 +296,11 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 				
 			}
 		});
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
 	}
 	private void reset() {
 		rel_progerss.setVisibility(View.GONE);

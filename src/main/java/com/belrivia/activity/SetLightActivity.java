@@ -510,6 +510,11 @@ public class SetLightActivity extends Activity implements View.OnClickListener,S
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CloseActivityClass.activityList.remove(this);
+    }
     private void reset(){
         rel_progerss.setVisibility(View.GONE);
         isRecording = false;

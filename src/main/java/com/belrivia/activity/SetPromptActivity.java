@@ -185,6 +185,18 @@ public class SetPromptActivity extends Activity implements View.OnClickListener
 		if (!isHome)
 			CloseActivityClass.exitClient(SetPromptActivity.this);
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
 	
 	@Override
 	public void onClick(View arg0) {

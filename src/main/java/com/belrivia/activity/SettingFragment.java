@@ -216,6 +216,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ConnectionManager.getInstance().setRecDataCallBackListener(null);
+    }
+
     private int getVolueNumber(int number) {
         int volueNumber;
         switch (number) {
