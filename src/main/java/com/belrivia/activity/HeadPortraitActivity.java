@@ -107,8 +107,20 @@ public class HeadPortraitActivity extends Activity implements View.OnClickListen
 
 	private void savePhoto(Uri uri) {
 		try {
+			// 先只读尺寸，再按头像大小缩小采样读取，免得整张大照片读进内存
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
 			InputStream in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			options.inSampleSize = 1;
+			while (options.outWidth / (options.inSampleSize * 2) >= iv_head.getLayoutParams().width
+					&& options.outHeight / (options.inSampleSize * 2) >= iv_head.getLayoutParams().height) {
+				options.inSampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			in = getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 			in.close();
 			if (bitmap == null) {
 				return;
