@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     private ArrayList<SearchDevice> device = new ArrayList<SearchDevice>();
     
     private DeviceManager dm;
-    private boolean mCanQuit;
+    private volatile boolean mCanQuit;
     private Timer mTimer;
 
     /* 显示网络状态动画资源*/
@@ -268,6 +268,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		ConnectionManager.getInstance().stop();
 	}
 	
