@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -165,6 +166,8 @@ public class QrCodeActivity extends Activity implements View.OnClickListener {
 				File file = files[i];
 				imagePathList.add(file.getPath());
 			}
+			// 文件名是保存时的毫秒数，排序后最后一个是最新的二维码
+			Collections.sort(imagePathList);
 			int size = imagePathList.size();
 			Log.d(TAG, "size:" + size);
 			if (size != 0) {
