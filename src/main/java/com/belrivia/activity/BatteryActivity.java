@@ -206,6 +206,12 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
 		ConnectionManager.getInstance().setRecDataCallBackListener(null);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
+	
 	private Runnable mGetVoiceLevelRunnable = new Runnable()
 	{
 		@Override

@@ -302,6 +302,11 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 		super.onPause();
 		ConnectionManager.getInstance().setRecDataCallBackListener(null);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
 	private void reset() {
 		rel_progerss.setVisibility(View.GONE);
 		isRecording=false;

@@ -511,6 +511,12 @@ public class SetLightActivity extends Activity implements View.OnClickListener,S
         }
     }
     @Override
+    protected void onPause() {
+        super.onPause();
+        ConnectionManager.getInstance().setRecDataCallBackListener(null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         CloseActivityClass.activityList.remove(this);

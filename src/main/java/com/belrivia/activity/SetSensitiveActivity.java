@@ -212,6 +212,18 @@ public class SetSensitiveActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
+
+	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.sleep_layrel_top_back:

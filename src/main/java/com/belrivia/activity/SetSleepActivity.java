@@ -252,6 +252,18 @@ public class SetSleepActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sleep_layrel_top_back:
