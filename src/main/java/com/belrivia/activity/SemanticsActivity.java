@@ -70,7 +70,7 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 					break;
 				case MSG_VOICE_CHANGE:
 					// hide the progress after two seconds
-					if(mTime==2){
+					if(mTime>=2){
 						reset();
 					}
 				

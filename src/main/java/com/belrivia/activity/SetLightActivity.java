@@ -793,7 +793,7 @@ public class SetLightActivity extends Activity implements View.OnClickListener,S
                     new Thread(mGetVoiceLevelRunnable).start();
                     break;
                 case MSG_VOICE_CHANGE:
-                    if (mTime == 2){
+                    if (mTime >= 2){
                         reset();
                     }
                     break;

@@ -61,7 +61,7 @@ public class SetPromptActivity extends Activity implements View.OnClickListener
 				new Thread(mGetVoiceLevelRunnable).start();
 				break;
 			case MSG_VOICE_CHANGE:
-				if (mTime == 2)
+				if (mTime >= 2)
 					reset();
 				break;
 			default:

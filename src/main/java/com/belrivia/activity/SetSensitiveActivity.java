@@ -56,7 +56,7 @@ public class SetSensitiveActivity extends Activity implements View.OnClickListen
 				new Thread(mGetVoiceLevelRunnable).start();
 				break;
 			case MSG_VOICE_CHANGE:
-				if (mTime == 2)
+				if (mTime >= 2)
 					reset();
 				break;
 			default:

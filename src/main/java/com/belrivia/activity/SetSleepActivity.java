@@ -107,7 +107,7 @@ public class SetSleepActivity extends Activity implements View.OnClickListener {
 
 				break;
 			case MSG_VOICE_CHANGE:
-				if (mTime == 2) {
+				if (mTime >= 2) {
 					reset();
 				}
 				break;

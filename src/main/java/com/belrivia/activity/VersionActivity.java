@@ -97,7 +97,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 				new Thread(mGetVoiceLevelRunnable).start();
 				break;
 			case MSG_VOICE_CHANGE:
-				if (mTime == 2) {
+				if (mTime >= 2) {
 					reset();
 				}
 
