@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -104,6 +105,20 @@ public class OtherScreensTest {
 			assertEquals(30, b.getWidth());
 			assertEquals(30, b.getHeight());
 		}
+	}
+
+	@Test
+	public void bigPhotoIsReadScaledToTheHead() throws Exception {
+		HeadPortraitActivity person = Tab.direct(HeadPortraitActivity.class);
+		File picture = folder.newFile("photo.png");
+		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", picture);
+		person.findViewById(R.id.head_portrait_iv).performClick();
+		Intent pick = shadowOf(person).getNextStartedActivity();
+		shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		int head = person.findViewById(R.id.head_portrait_iv).getLayoutParams().width;
+		Bitmap saved = BitmapFactory.decodeFile("mnt/sdcard/a/pSaved.jpg");
+		int side = Math.min(saved.getWidth(), saved.getHeight());
+		assertTrue(side + " for a head of " + head, side >= head && side < 2 * head);
 	}
 
 	@Test
