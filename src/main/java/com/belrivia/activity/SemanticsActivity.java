@@ -284,10 +284,10 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 						int tone= bytesToInt(recbuf, 20);
 						Log.v(TAG, "informantNumber = "+informantNumber+"   speed = "+speed+"   volume = "+volume+"   tone = "+tone);
 						for (int i = 0; i < mList.size(); i++) {
-						if (mList.get(i).getNumber() == informantNumber) {
-							mListView.setSelection(i);
+							if (mList.get(i).getNumber() == informantNumber) {
+								mListView.setSelection(i);
+							}
 						}
-					}
 						speed_seekbar.setProgress(speed);
 						volume_seekbar.setProgress(volume);
 						tone_seekbar.setProgress(tone);
