@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     private ArrayList<SearchDevice> device = new ArrayList<SearchDevice>();
     
     private DeviceManager dm;
-    private boolean mCanQuit;
+    private volatile boolean mCanQuit;
     private Timer mTimer;
 
     /* 显示网络状态动画资源*/
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			device_name.setText(device.get(size - 1).getName());
 			layrel_error.setVisibility(View.GONE);
 			iv_isconnect.setBackgroundResource(R.drawable.main_connect_statue_not);
-			if (ConnectionManager.getInstance().runing || ConnectionManager.getInstance().uid != muid) {
+			if (ConnectionManager.getInstance().runing || !muid.equals(ConnectionManager.getInstance().uid)) {
 				ConnectionManager.getInstance().uid = muid;
 				ConnectionManager.getInstance().pass = mpassword;
 				 mian_live_raterel.setVisibility(View.VISIBLE);
@@ -268,6 +268,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		ConnectionManager.getInstance().stop();
 	}
 	
@@ -548,6 +551,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				musicfragment = new MusicFragment();
 				transaction.add(R.id.content, musicfragment);
 			} else {
+				transaction.remove(musicfragment);
 				musicfragment=null;
 				musicfragment = new MusicFragment();
 				transaction.add(R.id.content, musicfragment);
@@ -570,6 +574,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				interactfragment = new InteractFragment();
 				transaction.add(R.id.content, interactfragment);
 			} else {
+				transaction.remove(interactfragment);
 				interactfragment=null;
 				interactfragment = new InteractFragment();
 				transaction.add(R.id.content, interactfragment);
@@ -582,6 +587,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				settingfragment = new SettingFragment();
 				transaction.add(R.id.content, settingfragment);
 			} else {
+				transaction.remove(settingfragment);
 				settingfragment=null;
 				settingfragment = new SettingFragment();
 				transaction.add(R.id.content, settingfragment);
@@ -816,7 +822,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			mpassword = devices.getPass();
 			layrel_error.setVisibility(View.GONE);
 			iv_isconnect.setBackgroundResource(R.drawable.main_connect_statue_not);
-			if (ConnectionManager.getInstance().runing || ConnectionManager.getInstance().uid != muid) {
+			if (ConnectionManager.getInstance().runing || !muid.equals(ConnectionManager.getInstance().uid)) {
 				ConnectionManager.getInstance().uid = muid;
 				ConnectionManager.getInstance().pass = mpassword;
 				 mian_live_raterel.setVisibility(View.VISIBLE);

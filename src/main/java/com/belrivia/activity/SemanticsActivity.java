@@ -70,7 +70,7 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 					break;
 				case MSG_VOICE_CHANGE:
 					// hide the progress after two seconds
-					if(mTime==2){
+					if(mTime>=2){
 						reset();
 					}
 				
@@ -283,7 +283,11 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 						int volume= bytesToInt(recbuf, 16);
 						int tone= bytesToInt(recbuf, 20);
 						Log.v(TAG, "informantNumber = "+informantNumber+"   speed = "+speed+"   volume = "+volume+"   tone = "+tone);
-						mListView.setSelection(informantNumber);
+						for (int i = 0; i < mList.size(); i++) {
+							if (mList.get(i).getNumber() == informantNumber) {
+								mListView.setSelection(i);
+							}
+						}
 						speed_seekbar.setProgress(speed);
 						volume_seekbar.setProgress(volume);
 						tone_seekbar.setProgress(tone);
@@ -292,6 +296,16 @@ public class SemanticsActivity extends Activity implements CompoundButton.OnChec
 				
 			}
 		});
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 	}
 	private void reset() {
 		rel_progerss.setVisibility(View.GONE);

@@ -510,6 +510,17 @@ public class SetLightActivity extends Activity implements View.OnClickListener,S
                 break;
         }
     }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ConnectionManager.getInstance().setRecDataCallBackListener(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CloseActivityClass.activityList.remove(this);
+    }
     private void reset(){
         rel_progerss.setVisibility(View.GONE);
         isRecording = false;
@@ -782,7 +793,7 @@ public class SetLightActivity extends Activity implements View.OnClickListener,S
                     new Thread(mGetVoiceLevelRunnable).start();
                     break;
                 case MSG_VOICE_CHANGE:
-                    if (mTime == 2){
+                    if (mTime >= 2){
                         reset();
                     }
                     break;

@@ -61,7 +61,7 @@ public class SetPromptActivity extends Activity implements View.OnClickListener
 				new Thread(mGetVoiceLevelRunnable).start();
 				break;
 			case MSG_VOICE_CHANGE:
-				if (mTime == 2)
+				if (mTime >= 2)
 					reset();
 				break;
 			default:
@@ -184,6 +184,18 @@ public class SetPromptActivity extends Activity implements View.OnClickListener
 		super.onStop();
 		if (!isHome)
 			CloseActivityClass.exitClient(SetPromptActivity.this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 	}
 	
 	@Override

@@ -56,7 +56,7 @@ public class SetSensitiveActivity extends Activity implements View.OnClickListen
 				new Thread(mGetVoiceLevelRunnable).start();
 				break;
 			case MSG_VOICE_CHANGE:
-				if (mTime == 2)
+				if (mTime >= 2)
 					reset();
 				break;
 			default:
@@ -209,6 +209,18 @@ public class SetSensitiveActivity extends Activity implements View.OnClickListen
 		super.onStop();
 		if (!isHome)
 			CloseActivityClass.exitClient(SetSensitiveActivity.this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class SetSleepActivity extends Activity implements View.OnClickListener {
 
 				break;
 			case MSG_VOICE_CHANGE:
-				if (mTime == 2) {
+				if (mTime >= 2) {
 					reset();
 				}
 				break;
@@ -249,6 +249,18 @@ public class SetSleepActivity extends Activity implements View.OnClickListener {
 		if (!isHome) {
 			CloseActivityClass.exitClient(SetSleepActivity.this);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ConnectionManager.getInstance().setRecDataCallBackListener(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 	}
 
 	@Override
