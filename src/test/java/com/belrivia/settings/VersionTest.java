@@ -43,6 +43,7 @@ public class VersionTest {
 
 	@After
 	public void tearDown() {
+		Robot.sendTakes(0);
 		new File("/mnt/sdcard/yazai/v1101_ds01_upload").delete();
 		new File("/mnt/sdcard/yazai").delete(); // the app's absolute download folder, if the test made it
 		new File("/mnt/sdcard").delete();
@@ -173,5 +174,21 @@ public class VersionTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void partReceivedWhileItIsBeingSentIsNotLost() {
+		VersionActivity a = check(Tab.direct(VersionActivity.class), "1103", "1205");
+		Robot.sendTakes(1500);
+		upgrade(a);
+		String upgrader = VersionActivity.class.getName() + "$";
+		Wait.until("part 1 on its way", () -> Thread.getAllStackTraces().values().stream().anyMatch(
+				s -> Arrays.stream(s).anyMatch(f -> f.getMethodName().equals("sendData"))
+						&& Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(upgrader))));
+		received(1);
+		part("part 2", b -> u16(b, 14) == 2);
+		received(1);
+		String upgraded = a.getString(R.string.verson_upgrad_ok);
+		Wait.until("upgraded", () -> dialogText(R.id.tv1).equals(upgraded));
 	}
 }
