@@ -194,7 +194,7 @@ public class ConnectionManager {
 								log += " "+Integer.toHexString(recvBuffer[i] & 0xff);
 							Log.v("zk", log);
 							data = new byte[28];
-							System.arraycopy(recvBuffer, 0, data, 0, Math.min(ret, 24));
+							System.arraycopy(recvBuffer, 0, data, 0, 24);
 							System.arraycopy(frame_num, 0, data, 24, frame_num.length);
 						}
 						break;
