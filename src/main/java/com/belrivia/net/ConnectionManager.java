@@ -88,7 +88,7 @@ public class ConnectionManager {
 							Log.v("zk","mAVIndexIn = "+mAVIndexIn);
 							if(mAVIndexIn<0)
 							{
-								if(mAVIndexIn==-20009)
+								if(mAVIndexIn==AVAPIs.AV_ER_WRONG_VIEWACCorPWD)
 								{
 									statusBuf[0] = 2;
 									Message msg = new Message();
