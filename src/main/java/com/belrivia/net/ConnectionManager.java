@@ -150,9 +150,9 @@ public class ConnectionManager {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					byte[] recvBuffer = new byte[1024];
+					byte[] recvBuffer = new byte[Consts.MAX_SIZE_IOCTRL_BUF];
 					int[] frameNumber  = new int[1];
-					int ret = AVAPIs.avRecvIOCtrl(mAVIndexIn,frameNumber,recvBuffer,1024,5000);
+					int ret = AVAPIs.avRecvIOCtrl(mAVIndexIn,frameNumber,recvBuffer,Consts.MAX_SIZE_IOCTRL_BUF,5000);
 					if(ret>=0)
 					{
 					//将命令号附加在数据末尾
