@@ -46,7 +46,7 @@ public class ConnectionManager {
 		new Thread(){
 			public void run() {
 
-				int ret = IOTCAPIs.IOTC_Initialize2(0);
+				int ret = IOTCAPIs.IOTC_Initialize2(Consts.RandomPort);
 				Log.v("zk", "ret = "+ret);
 				if (ret == 0 || ret == IOTCAPIs.IOTC_ER_ALREADY_INITIALIZED){
 					AVAPIs.avInitialize(9);
