@@ -14,7 +14,7 @@ public class AudioStreamOut implements Runnable {
 	
 	public void run() {
 		
-		ConnectionManager.mAVIndexOut = AVAPIs.avServStart(ConnectionManager.sid , null, null, 0, 0, 1);
+		ConnectionManager.mAVIndexOut = AVAPIs.avServStart(ConnectionManager.sid , null, null, 0, Consts.SERVTYPE_STREAM_SERVER, 1);
 		play_mic_pcm();
 		
 
