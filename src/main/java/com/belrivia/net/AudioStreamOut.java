@@ -49,7 +49,7 @@ public class AudioStreamOut implements Runnable {
 	
 	public void send_audio_data(byte[] recordpcm, int size)
 	{
-	    	ByteBuffer frameInfo = ByteBuffer.allocate(16);
+	    	ByteBuffer frameInfo = ByteBuffer.allocate(AudioStreamIn.FRAME_INFO_SIZE);
 	    	frameInfo.order(ByteOrder.LITTLE_ENDIAN);
 	    	frameInfo.putShort(EnumConst.MEDIA_CODEC_AUDIO_SPEEX);
 	    	frameInfo.put((byte) 2);
@@ -60,7 +60,7 @@ public class AudioStreamOut implements Runnable {
 	    	frameInfo.put((byte) 0);
 	    	long temp= System.currentTimeMillis();
 	    	frameInfo.putLong(temp);
-	    	AVAPIs.avSendAudioData(ConnectionManager.mAVIndexOut, recordpcm, size,frameInfo.array(), 16);
+	    	AVAPIs.avSendAudioData(ConnectionManager.mAVIndexOut, recordpcm, size,frameInfo.array(), AudioStreamIn.FRAME_INFO_SIZE);
 	    	
 	}
 
