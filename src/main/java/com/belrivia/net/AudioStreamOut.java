@@ -58,8 +58,7 @@ public class AudioStreamOut implements Runnable {
 	    	frameInfo.put((byte) 0);
 	    	frameInfo.put((byte) 0);
 	    	frameInfo.put((byte) 0);
-	    	long temp= System.currentTimeMillis();
-	    	frameInfo.putLong(temp);
+	    	frameInfo.putLong(System.currentTimeMillis());
 	    	AVAPIs.avSendAudioData(ConnectionManager.mAVIndexOut, recordpcm, size,frameInfo.array(), AudioStreamIn.FRAME_INFO_SIZE);
 	    	
 	}
