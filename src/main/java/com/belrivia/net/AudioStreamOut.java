@@ -14,7 +14,7 @@ public class AudioStreamOut implements Runnable {
 	
 	public void run() {
 		
-		ConnectionManager.mAVIndexOut = AVAPIs.avServStart(ConnectionManager.sid , null, null, 0, 0, 1);
+		ConnectionManager.mAVIndexOut = AVAPIs.avServStart(ConnectionManager.sid , null, null, 0, Consts.SERVTYPE_STREAM_SERVER, 1);
 		play_mic_pcm();
 		
 
@@ -49,7 +49,7 @@ public class AudioStreamOut implements Runnable {
 	
 	public void send_audio_data(byte[] recordpcm, int size)
 	{
-	    	ByteBuffer frameInfo = ByteBuffer.allocate(16);
+	    	ByteBuffer frameInfo = ByteBuffer.allocate(AudioStreamIn.FRAME_INFO_SIZE);
 	    	frameInfo.order(ByteOrder.LITTLE_ENDIAN);
 	    	frameInfo.putShort(EnumConst.MEDIA_CODEC_AUDIO_SPEEX);
 	    	frameInfo.put((byte) 2);
@@ -58,9 +58,8 @@ public class AudioStreamOut implements Runnable {
 	    	frameInfo.put((byte) 0);
 	    	frameInfo.put((byte) 0);
 	    	frameInfo.put((byte) 0);
-	    	long temp= System.currentTimeMillis();
-	    	frameInfo.putLong(temp);
-	    	AVAPIs.avSendAudioData(ConnectionManager.mAVIndexOut, recordpcm, size,frameInfo.array(), 16);
+	    	frameInfo.putLong(System.currentTimeMillis());
+	    	AVAPIs.avSendAudioData(ConnectionManager.mAVIndexOut, recordpcm, size,frameInfo.array(), AudioStreamIn.FRAME_INFO_SIZE);
 	    	
 	}
 

@@ -46,7 +46,7 @@ public class ConnectionManager {
 		new Thread(){
 			public void run() {
 
-				int ret = IOTCAPIs.IOTC_Initialize2(0);
+				int ret = IOTCAPIs.IOTC_Initialize2(Consts.RandomPort);
 				Log.v("zk", "ret = "+ret);
 				if (ret == 0 || ret == IOTCAPIs.IOTC_ER_ALREADY_INITIALIZED){
 					AVAPIs.avInitialize(9);
@@ -88,7 +88,7 @@ public class ConnectionManager {
 							Log.v("zk","mAVIndexIn = "+mAVIndexIn);
 							if(mAVIndexIn<0)
 							{
-								if(mAVIndexIn==-20009)
+								if(mAVIndexIn==AVAPIs.AV_ER_WRONG_VIEWACCorPWD)
 								{
 									statusBuf[0] = 2;
 									Message msg = new Message();
@@ -150,9 +150,9 @@ public class ConnectionManager {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					byte[] recvBuffer = new byte[1024];
+					byte[] recvBuffer = new byte[Consts.MAX_SIZE_IOCTRL_BUF];
 					int[] frameNumber  = new int[1];
-					int ret = AVAPIs.avRecvIOCtrl(mAVIndexIn,frameNumber,recvBuffer,1024,5000);
+					int ret = AVAPIs.avRecvIOCtrl(mAVIndexIn,frameNumber,recvBuffer,Consts.MAX_SIZE_IOCTRL_BUF,5000);
 					if(ret>=0)
 					{
 					//将命令号附加在数据末尾
