@@ -105,7 +105,7 @@ public class ChangeWifiActivity extends Activity implements View.OnClickListener
 
 	public int bytesToInt(byte[] src, int offset) {
 		int value;
-		value = (int) ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
+		value = ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
 				| ((src[offset + 2] & 0xFF) << 16) | ((src[offset + 3] & 0xFF) << 24));
 		return value;
 	}
