@@ -415,7 +415,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	}
 	
 	private void initView(){
-		list_view= (View) this.findViewById(R.id.main_home_content_list_dialog_view);
+		list_view= this.findViewById(R.id.main_home_content_list_dialog_view);
 		iv_volum = (ImageView) this.findViewById(R.id.main_home_content_iv_volum);
 		mian_live_raterel = (FrameLayout) this.findViewById(R.id.mian_live_raterel);
 		connect_iv1 = (ImageView) this.findViewById(R.id.main_connect_img1);
@@ -424,7 +424,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		volume_add = (ImageView) this.findViewById(R.id.main_home_content_dialog_add);
 		volume_subtract=(ImageView) this.findViewById(R.id.main_home_content_dialog_subtract);
 		iv_volume = (ImageView) this.findViewById(R.id.layout_home_content_iv_volume);
-		mView = (View) this.findViewById(R.id.main_home_content_dialog_view);
+		mView = this.findViewById(R.id.main_home_content_dialog_view);
 		dialog_lin=(LinearLayout) this.findViewById(R.id.main_home_content_dialog_lin);
 		layrel_add = (RelativeLayout) this.findViewById(R.id.layout_home_content_add);
 		layrel_pass_error = (RelativeLayout) this.findViewById(R.id.layout_home_content_pass_error);
