@@ -165,7 +165,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 						dialog);
 				timer.start();
 			} else if (msg.what == 6) {
-				pd.setProgress((int) msg.arg1);
+				pd.setProgress(msg.arg1);
 				device_tv.setText("" + msg.arg1 + "%");
 			}
 
