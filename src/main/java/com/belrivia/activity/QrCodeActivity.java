@@ -198,7 +198,7 @@ public class QrCodeActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_share:
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				String imageDirPath = new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append(File.separator).append("syy").toString();
+				String imageDirPath = Environment.getExternalStorageDirectory().toString() + File.separator + "syy";
 				Log.d(TAG, imageDirPath + "= imageDirPath");
 				File imgFile = new File(imageDirPath);
 				getQrAndShare(imgFile);
