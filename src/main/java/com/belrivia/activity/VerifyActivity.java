@@ -305,7 +305,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Toast.makeText(VerifyActivity.this, id, 0).show();
+				Toast.makeText(VerifyActivity.this, id, Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -319,7 +319,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Toast.makeText(VerifyActivity.this, id, 0).show();
+				Toast.makeText(VerifyActivity.this, id, Toast.LENGTH_SHORT).show();
 
 			}
 		});
