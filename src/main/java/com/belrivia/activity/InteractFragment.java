@@ -102,9 +102,9 @@ public class InteractFragment extends Fragment implements View.OnClickListener, 
 	
 	public void start() {
 		wave1.startAnimation(mAnimationSet1);
-		WaveHandler1.sendEmptyMessageDelayed(2, OFFSET);
-		WaveHandler1.sendEmptyMessageDelayed(3, OFFSET * 2);
-		WaveHandler1.sendEmptyMessageDelayed(4, OFFSET * 3);
+		WaveHandler1.sendEmptyMessageDelayed(MSG_WAVE2_ANIMATION, OFFSET);
+		WaveHandler1.sendEmptyMessageDelayed(MSG_WAVE3_ANIMATION, OFFSET * 2);
+		WaveHandler1.sendEmptyMessageDelayed(MSG_WAVE4_ANIMATION, OFFSET * 3);
 	}
 	
 	public void stop() {
