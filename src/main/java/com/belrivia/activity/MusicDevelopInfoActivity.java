@@ -315,7 +315,7 @@ public class MusicDevelopInfoActivity extends Activity implements View.OnClickLi
 		iv_iv.setVisibility(View.GONE);
 		image_rotat.setVisibility(View.VISIBLE);
 		Resources r = this.getBaseContext().getResources();
-		InputStream is = (InputStream) r.openRawResource(pic);
+		InputStream is = r.openRawResource(pic);
 		BitmapDrawable bmpDraw = new BitmapDrawable(is);
 		bitmap = bmpDraw.getBitmap();
 		try {
@@ -1252,7 +1252,7 @@ public class MusicDevelopInfoActivity extends Activity implements View.OnClickLi
 				R.drawable.music_img_58,R.drawable.music_img_59,R.drawable.music_img_60,R.drawable.music_img_61,R.drawable.music_img_62,
 				R.drawable.music_img_63,R.drawable.music_img_64,R.drawable.music_img_65,R.drawable.music_img_66,R.drawable.music_img_67,
 				R.drawable.music_img_68};
-		int pic = (int) image[index];
+		int pic = image[index];
 		return pic;
 	}
 
