@@ -183,9 +183,7 @@ public class MusicDevelopGridItemAdapter3 extends BaseAdapter {
 				R.drawable.music_img_63, R.drawable.music_img_64,
 				R.drawable.music_img_65, R.drawable.music_img_66,
 				R.drawable.music_img_67, R.drawable.music_img_68, };
-		int i = pic;
-		pic = image[i];
-		return pic;
+		return image[pic];
 	} 
 
 	@SuppressLint("InflateParams")
