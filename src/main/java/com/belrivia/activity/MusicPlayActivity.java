@@ -82,12 +82,12 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
 		win.setAttributes(winParams);
 	}
 
-	public byte[] intToBytes(int z) {
+	public byte[] intToBytes(int value) {
 		byte[] src = new byte[4];
-		src[3] = (byte) ((z >> 24) & 0xFF);
-		src[2] = (byte) ((z >> 16) & 0xFF);
-		src[1] = (byte) ((z >> 8) & 0xFF);
-		src[0] = (byte) ((z) & 0xFF);
+		src[3] = (byte) ((value >> 24) & 0xFF);
+		src[2] = (byte) ((value >> 16) & 0xFF);
+		src[1] = (byte) ((value >> 8) & 0xFF);
+		src[0] = (byte) ((value) & 0xFF);
 		return src;
 	}
 
