@@ -182,8 +182,7 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.music_play_iv_play:
 			if (indexing >= 1) {
-				int index = indexing;
-				byte[] indexb = intToBytes(index);
+				byte[] indexb = intToBytes(indexing);
 				byte[] send = new byte[16];
 				send[4] = 2;
 				System.arraycopy(indexb, 0, send, 8, indexb.length);
@@ -199,8 +198,7 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.music_play_iv_pause:
 			if (indexing >= 1) {
-				int index = indexing;
-				byte[] indexb = intToBytes(index);
+				byte[] indexb = intToBytes(indexing);
 				byte[] send = new byte[16];
 				send[4] = 2;
 				System.arraycopy(indexb, 0, send, 8, indexb.length);
