@@ -150,16 +150,16 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 			if(recbuf.length==20){
 				int command = bytesToInt(recbuf, 16);
 				if(command==0x701){
-					int y = bytesToInt(recbuf, 0);
-					int rate = bytesToInt(recbuf, 4);
-					if(rate!=0){
-						getVolueNumber(y);
+					int volume = bytesToInt(recbuf, 0);
+					int result = bytesToInt(recbuf, 4);
+					if(result!=0){
+						getVolueNumber(volume);
 					}
 			   }else if(command == 0x681){
-					int y = bytesToInt(recbuf, 0);
-					int rate = bytesToInt(recbuf, 4);
-					if(rate!=0){
-						getVolueNumber(y);
+					int volume = bytesToInt(recbuf, 0);
+					int result = bytesToInt(recbuf, 4);
+					if(result!=0){
+						getVolueNumber(volume);
 					}
 			   }
 				
@@ -208,9 +208,9 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	
-    private int getVolueNumber(int y){
+    private int getVolueNumber(int volume){
     	int volumtype=0;
-		switch (y) {
+		switch (volume) {
 		case 0x55:
 			mActivity.iv_volum.setImageResource(R.drawable.nav_btn_sound13x);
 			volumtype = 1;
